@@ -91,7 +91,7 @@ public class UniversityCategoryActivity extends BaseNetWorkActivity {
         mLoadMoreListViewContainer = find(R.id.load_more_list_view_container);
         mLoadMoreListViewContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_list_view_container);
         mLoadMoreListViewContainer.setAutoLoadMore(true);       // 自动加载更多
-        mLoadMoreListViewContainer.useDefaultFooter();
+        mLoadMoreListViewContainer.useDefaultHeader();
         mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {

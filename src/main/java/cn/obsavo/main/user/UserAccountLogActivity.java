@@ -92,7 +92,7 @@ public class UserAccountLogActivity extends BaseNetWorkActivity {
         mLoadMoreListViewContainer = (LoadMoreListViewContainer)find(R.id.load_more_list_view_container);
         mLoadMoreListViewContainer = (LoadMoreListViewContainer)findViewById(R.id.load_more_list_view_container);
         mLoadMoreListViewContainer.setAutoLoadMore(true);
-        mLoadMoreListViewContainer.useDefaultFooter();
+        mLoadMoreListViewContainer.useDefaultHeader();
         mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {

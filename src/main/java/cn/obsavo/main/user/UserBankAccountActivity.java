@@ -68,6 +68,13 @@ public class UserBankAccountActivity extends BaseNetWorkActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row model goes to the editor as JSON under "data", with action "update".
                 BankAccountModelView item = (BankAccountModelView) parent.getItemAtPosition(position);
+                // Opened for a result (the withdrawal screen's chooser): return the tapped account.
+                if (getCallingActivity() != null) {
+                    setResult(RESULT_OK, new Intent().putExtra("acc_id", item.getAccountId())
+                            .putExtra("acc_name", item.getAccountName()).putExtra("acc_type", item.getAccountType()));
+                    finish();
+                    return;
+                }
                 Bundle data = new Bundle();
                 data.putString("action", "update");
                 data.putString("data", item.toJson());

@@ -80,7 +80,7 @@ public class UserWithDrawActivity extends BaseNetWorkActivity {
         mLoadMoreListViewContainer = (LoadMoreListViewContainer)
                 findViewById(R.id.load_more_list_view_container);
         mLoadMoreListViewContainer.setAutoLoadMore(true);
-        mLoadMoreListViewContainer.useDefaultFooter();
+        mLoadMoreListViewContainer.useDefaultHeader();
         mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
