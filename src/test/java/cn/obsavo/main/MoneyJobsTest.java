@@ -1,0 +1,147 @@
+package cn.obsavo.main;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.duiba.credits.CreditActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+
+import cn.obsavo.main.user.UserAddrActivity;
+import cn.obsavo.main.user.UserCollectionTabActivity;
+import cn.obsavo.main.user.UserTaskActivity;
+import cn.obsavo.model.MenuItem;
+import cn.rendanix.framework.banner.SimpleImageBanner;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import stubserver.Store;
+
+public class MoneyJobsTest extends AppTestBase {
+
+    @After
+    public void resetTab() {
+        MainActivity.selectedTab = 0;
+    }
+
+    private static String started(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    // J13: banner opens its link; invite shares the register url; points opens tasks; view ads goes to the news tab
+    @Test
+    public void moneyTab() throws Exception {
+        Store.User u = UniversityJobsTest.newUser();
+        MainActivity.selectedTab = 2;
+        MainActivity main = start(MainActivity.class);
+        SimpleImageBanner banner = (SimpleImageBanner) main.findViewById(R.id.bannerMoney);
+        waitFor(() -> banner.getViewPager().getChildCount() > 0);
+        banner.getViewPager().getChildAt(0).performClick();
+        Intent article = nextStarted();
+        assertEquals(ArticleViewActivity.class.getName(), started(article));
+        assertEquals(server.getBaseUrl() + "/news/15.html", article.getStringExtra("url"));
+
+        main.findViewById(R.id.btnInvitaionFriend).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "/register?inviter=" + u.id));
+        main.findViewById(R.id.btnPoint).performClick();
+        assertEquals(UserTaskActivity.class.getName(), started(nextStarted()));
+        main.findViewById(R.id.btnViewAdv).performClick();
+        waitFor(() -> MainActivity.selectedTab == 0);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab2").isHidden());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab0").isVisible());
+    }
+
+    // J27: task rows lead to their screens and the points shop opens the mall page
+    @Test
+    public void tasks() throws Exception {
+        Store.User u = UniversityJobsTest.newUser();
+        u.points = 120;
+        UserTaskActivity a = start(UserTaskActivity.class);
+        TextView point = (TextView) a.findViewById(R.id.tvPoint);
+        waitFor(() -> point.getText().toString().equals("120"));
+        assertTrue(shows(a, "已坚持登录1天") && shows(a, "天天读 0/5") && shows(a, "大学堂 0/1"));
+        a.findViewById(R.id.tvAddrStatus).performClick();
+        assertEquals(UserAddrActivity.class.getName(), started(nextStarted()));
+        a.findViewById(R.id.tvUniversityStatus).performClick();
+        Intent main = nextStarted();
+        assertEquals(MainActivity.class.getName(), started(main));
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, main.getFlags());
+        assertEquals(1, MainActivity.selectedTab);
+        a.findViewById(R.id.btnShop).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent shop = nextStarted();
+        assertEquals(CreditActivity.class.getName(), started(shop));
+        assertEquals(server.getBaseUrl() + "/credit/login?uid=" + u.id, shop.getStringExtra("url"));
+    }
+
+    // J27: finished tasks show as completed and no longer lead anywhere
+    @Test
+    public void tasksCompleted() throws Exception {
+        Store.User u = UniversityJobsTest.newUser();
+        u.nick = "n";
+        u.birthday = "1990-01-01";
+        u.sex = 2;
+        u.avatar = "/a.png";
+        u.addresses.add(new JSONObject());
+        u.studyDays.add(LocalDate.now().toString());
+        for (int i = 1; i <= 6; i++) u.reads.add(LocalDate.now() + "/" + i);
+        UserTaskActivity a = start(UserTaskActivity.class);
+        waitFor(() -> shows(a, "天天读 6/5"));
+        for (int id : new int[]{R.id.tvReadStatus, R.id.tvUniversityStatus, R.id.tvAvatarStatus, R.id.tvUserInfoStatus, R.id.tvAddrStatus}) {
+            TextView row = (TextView) a.findViewById(id);
+            assertEquals("已完成", row.getText().toString());
+            assertFalse(row.hasOnClickListeners());
+        }
+    }
+
+    // J28: the user menu's order entry opens the mall's order page
+    @Test
+    public void orders() throws Exception {
+        Store.User u = UniversityJobsTest.newUser();
+        MainActivity.selectedTab = 3;
+        MainActivity main = start(MainActivity.class);
+        View user = main.getSupportFragmentManager().findFragmentByTag("tab3").getView();
+        PtrFrameLayout ptr = (PtrFrameLayout) user.findViewById(R.id.load_more_list_view_ptr_frame);
+        UniversityJobsTest.idle(300);
+        waitFor(() -> !ptr.isRefreshing());
+        ListView menu = (ListView) user.findViewById(R.id.listView);
+        for (int i = 0; i < menu.getCount(); i++) {
+            Object item = menu.getItemAtPosition(i);
+            if (item instanceof MenuItem && ((MenuItem) item).getText().equals("兑换记录")) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent order = nextStarted();
+        assertEquals(CreditActivity.class.getName(), started(order));
+        assertEquals(server.getBaseUrl() + "/credit/order?uid=" + u.id, order.getStringExtra("url"));
+    }
+
+    // J29: collected articles open in the reader; collected courses on the second page
+    @Test
+    public void collections() throws Exception {
+        Store.User u = UniversityJobsTest.newUser();
+        u.collections.add(3);
+        u.likes.add(6);
+        UserCollectionTabActivity a = start(UserCollectionTabActivity.class);
+        UniversityJobsTest.idle(200);
+        assertEquals("我的收藏", a.getTitle().toString());
+        View articles = UniversityJobsTest.page(a, 0), courses = UniversityJobsTest.page(a, 1);
+        waitFor(() -> shows(articles, "月薪五千如何开始理财") && shows(courses, "手机摄影入门"));
+        ListView list = (ListView) articles.findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent article = nextStarted();
+        assertEquals(ArticleViewActivity.class.getName(), started(article));
+        assertEquals(server.getBaseUrl() + "/news/3.html", article.getStringExtra("url"));
+        assertEquals("月薪五千如何开始理财", article.getStringExtra("share_title"));
+    }
+}
