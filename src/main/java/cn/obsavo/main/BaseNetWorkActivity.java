@@ -156,6 +156,8 @@ public class BaseNetWorkActivity extends BaseActivity {
                 tvLoading.setVisibility(View.GONE);
                 btnLoading.setVisibility(View.GONE);
             }
+            // hideLoadingView left it gone after an earlier successful load.
+            loadingView.setVisibility(View.VISIBLE);
             aviIndicatorView.smoothToShow();
         }
     }

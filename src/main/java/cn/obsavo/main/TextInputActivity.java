@@ -78,6 +78,7 @@ public class TextInputActivity extends BaseNetWorkActivity implements View.OnCli
                 Intent data = new Intent();
                 data.putExtra(TEXT_VALUE, retTextValue);
                 setResult(Activity.RESULT_OK, data);
+                finish();
                 break;
             default:
                 break;
