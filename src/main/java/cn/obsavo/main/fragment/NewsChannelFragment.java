@@ -223,6 +223,7 @@ public class NewsChannelFragment extends BaseNetWorkFragment implements AbsListV
         mLoadMoreListViewContainer = (LoadMoreListViewContainer) ViewFindUtils.find(rootView, R.id.load_more_list_view_container);
         // use default footer
         mLoadMoreListViewContainer.setAutoLoadMore(true);
+        mLoadMoreListViewContainer.setOnScrollListener(this);
         mLoadMoreListViewContainer.useDefaultHeader();
         mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
