@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -41,6 +42,7 @@ import java.util.function.BooleanSupplier;
 import cn.obsavo.model.UserView;
 import cn.obsavo.utils.Constant;
 import cn.rendanix.framework.model.JsonResult;
+import stubserver.Store;
 import stubserver.StubServer;
 
 /** Starts the stand-in server once, points the app's URLs at it and gives the tests a few ways to drive screens. */
@@ -118,6 +120,37 @@ public abstract class AppTestBase {
             in.transferTo(body);
             return JSONObject.parseObject(body.toString("UTF-8"), JsonResult.class);
         }
+    }
+
+    /** A new user in the server's store, logged in through UserLogin, so tests that change data leave the seeded user alone. */
+    protected static Store.User freshUser() throws Exception {
+        Store.User u = new Store.User();
+        synchronized (server.store()) {
+            u.id = server.store().nextId++;
+            u.mobile = String.valueOf(13900000000L + u.id);
+            u.password = PASSWORD;
+            server.store().users.put(u.id, u);
+        }
+        JsonResult r = call("User", "UserLogin", Map.of("accountId", u.mobile, "password", PASSWORD), "");
+        UserView.getInstance().refreshUserView(r.toObject(UserView.class));
+        UserView.getInstance().setIsLogin(true);
+        return u;
+    }
+
+    /** Clicks the first visible TextView under the view whose text is exactly the given one. */
+    protected static boolean press(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
+            return v.performClick();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (press(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** True when a showing dialog (a tip, a question) shows the text. */
+    protected static boolean tip(String text) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && shows(d.getWindow().getDecorView(), text));
     }
 
     /** Runs the main looper (and the server's replies arriving on it) until the condition holds. */

@@ -39,7 +39,7 @@ public class MoneyJobsTest extends AppTestBase {
     // J13: banner opens its link; invite shares the register url; points opens tasks; view ads goes to the news tab
     @Test
     public void moneyTab() throws Exception {
-        Store.User u = UniversityJobsTest.newUser();
+        Store.User u = freshUser();
         MainActivity.selectedTab = 2;
         MainActivity main = start(MainActivity.class);
         SimpleImageBanner banner = (SimpleImageBanner) main.findViewById(R.id.bannerMoney);
@@ -63,7 +63,7 @@ public class MoneyJobsTest extends AppTestBase {
     // J27: task rows lead to their screens and the points shop opens the mall page
     @Test
     public void tasks() throws Exception {
-        Store.User u = UniversityJobsTest.newUser();
+        Store.User u = freshUser();
         u.points = 120;
         UserTaskActivity a = start(UserTaskActivity.class);
         TextView point = (TextView) a.findViewById(R.id.tvPoint);
@@ -86,7 +86,7 @@ public class MoneyJobsTest extends AppTestBase {
     // J27: finished tasks show as completed and no longer lead anywhere
     @Test
     public void tasksCompleted() throws Exception {
-        Store.User u = UniversityJobsTest.newUser();
+        Store.User u = freshUser();
         u.nick = "n";
         u.birthday = "1990-01-01";
         u.sex = 2;
@@ -106,7 +106,7 @@ public class MoneyJobsTest extends AppTestBase {
     // J28: the user menu's order entry opens the mall's order page
     @Test
     public void orders() throws Exception {
-        Store.User u = UniversityJobsTest.newUser();
+        Store.User u = freshUser();
         MainActivity.selectedTab = 3;
         MainActivity main = start(MainActivity.class);
         View user = main.getSupportFragmentManager().findFragmentByTag("tab3").getView();
@@ -129,7 +129,7 @@ public class MoneyJobsTest extends AppTestBase {
     // J29: collected articles open in the reader; collected courses on the second page
     @Test
     public void collections() throws Exception {
-        Store.User u = UniversityJobsTest.newUser();
+        Store.User u = freshUser();
         u.collections.add(3);
         u.likes.add(6);
         UserCollectionTabActivity a = start(UserCollectionTabActivity.class);

@@ -233,18 +233,6 @@ public class NewsJobsTest extends AppTestBase {
         waitFor(() -> tabNames(main).equals(List.of("推荐", "健康", "科技")));
     }
 
-    private static Store.User freshUser() throws Exception {
-        Store.User u = new Store.User();
-        u.id = server.store().nextId++;
-        u.mobile = "139" + String.format("%08d", u.id);
-        u.password = PASSWORD;
-        server.store().users.put(u.id, u);
-        JsonResult r = call("User", "UserLogin", Map.of("accountId", u.mobile, "password", PASSWORD), "");
-        UserView.getInstance().refreshUserView(r.toObject(UserView.class));
-        UserView.getInstance().setIsLogin(true);
-        return u;
-    }
-
     private static int shownTab(MainActivity main) {
         int shown = -1;
         for (int i = 0; i < 4; i++) {

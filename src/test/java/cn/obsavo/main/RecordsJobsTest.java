@@ -61,24 +61,8 @@ public class RecordsJobsTest extends AppTestBase {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    private static boolean tip(String text) {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && shows(d.getWindow().getDecorView(), text));
-    }
-
     private static void press(String text) {
         press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-    }
-
-    private static boolean press(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (press(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     private static JSONObject json(Object... kv) {

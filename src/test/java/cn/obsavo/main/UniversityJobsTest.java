@@ -50,20 +50,6 @@ public class UniversityJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static Store.User newUser() throws Exception {
-        Store.User u = new Store.User();
-        synchronized (server.store()) {
-            u.id = server.store().nextId++;
-            u.mobile = String.valueOf(13900000000L + u.id);
-            u.password = PASSWORD;
-            server.store().users.put(u.id, u);
-        }
-        JsonResult r = call("User", "UserLogin", Map.of("accountId", u.mobile, "password", PASSWORD), "");
-        UserView.getInstance().refreshUserView(r.toObject(UserView.class));
-        UserView.getInstance().setIsLogin(true);
-        return u;
-    }
-
     // J9: grid, category popup, banner and study plan (login first) on the university tab
     @Test
     public void universityHome() throws Exception {
@@ -95,7 +81,7 @@ public class UniversityJobsTest extends AppTestBase {
         main.findViewById(R.id.llStudyPlan).performClick();
         Intent login = nextStarted();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        newUser();
+        freshUser();
         shadowOf(main).receiveResult(login, Activity.RESULT_OK, new Intent());
         assertEquals(UserCourseCollectionTabActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -123,7 +109,7 @@ public class UniversityJobsTest extends AppTestBase {
     // J11: join, play a chapter, next chapter on completion, progress, like and share reports
     @Test
     public void courseDetail() throws Exception {
-        Store.User u = newUser();
+        Store.User u = freshUser();
         CourseDetailActivity a = start(CourseDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class).putExtra("courseId", 1));
         waitFor(() -> shows(a, "个人理财必修课"));
@@ -157,7 +143,7 @@ public class UniversityJobsTest extends AppTestBase {
         join.performClick();
         Intent login = nextStarted();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        Store.User u = newUser();
+        Store.User u = freshUser();
         u.joins.add(1);
         u.likes.add(1);
         u.lastChapter.put(1, 105);
@@ -188,7 +174,7 @@ public class UniversityJobsTest extends AppTestBase {
     // J12: study plan lists the joined courses with progress and the liked ones; a row opens the course
     @Test
     public void studyPlan() throws Exception {
-        Store.User u = newUser();
+        Store.User u = freshUser();
         u.joins.add(1);
         u.readChapters.add(102);
         u.likes.add(2);

@@ -65,18 +65,6 @@ public class FrameworkTest extends AppTestBase {
         }
     }
 
-    private static boolean press(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (press(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     // J31: FileHelper saves encrypted, reads back, overwrites; images are written as PNG and announced to the gallery
     @Test
     public void j31FileHelperEncryptedFilesAndImages() throws Exception {
