@@ -1,12 +1,9 @@
 // Stand-in for the Duiba points-mall CreditActivity (com.duiba.credits), a service this app can't
-// use here: shows the "url" extra in a WebView. The page reaches creditsListener through the
-// JavaScript object "duiba": duiba.share(url, thumbnail, title, subtitle), duiba.login(),
-// duiba.copyCode(code), duiba.localRefresh(credits).
+// use here: a plain screen showing the "url" extra in a WebView.
 package com.duiba.credits;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -34,7 +31,6 @@ public class CreditActivity extends Activity {
         mWebView = new WebView(this);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
-        mWebView.addJavascriptInterface(new Bridge(), "duiba");
         setContentView(mWebView);
         mWebView.loadUrl(getIntent().getStringExtra("url"));
     }
@@ -45,54 +41,6 @@ public class CreditActivity extends Activity {
             mWebView.goBack();
         } else {
             super.onBackPressed();
-        }
-    }
-
-    /** Page calls, passed on to creditsListener on the main thread. */
-    private class Bridge {
-        private void run(final Runnable call) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (creditsListener != null) call.run();
-                }
-            });
-        }
-
-        @JavascriptInterface
-        public void share(final String url, final String thumbnail, final String title, final String subtitle) {
-            run(new Runnable() {
-                public void run() {
-                    creditsListener.onShareClick(mWebView, url, thumbnail, title, subtitle);
-                }
-            });
-        }
-
-        @JavascriptInterface
-        public void login() {
-            run(new Runnable() {
-                public void run() {
-                    creditsListener.onLoginClick(mWebView, mWebView.getUrl());
-                }
-            });
-        }
-
-        @JavascriptInterface
-        public void copyCode(final String code) {
-            run(new Runnable() {
-                public void run() {
-                    creditsListener.onCopyCode(mWebView, code);
-                }
-            });
-        }
-
-        @JavascriptInterface
-        public void localRefresh(final String credits) {
-            run(new Runnable() {
-                public void run() {
-                    creditsListener.onLocalRefresh(mWebView, credits);
-                }
-            });
         }
     }
 }
