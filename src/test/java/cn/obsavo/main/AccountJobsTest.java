@@ -29,10 +29,6 @@ import stubserver.Store;
 
 public class AccountJobsTest extends AppTestBase {
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     static void expect(Activity a, int button, String toast) {
         a.findViewById(button).performClick();
         waitFor(() -> toast.equals(latestToast()));

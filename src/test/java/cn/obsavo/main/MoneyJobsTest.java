@@ -111,7 +111,7 @@ public class MoneyJobsTest extends AppTestBase {
         MainActivity main = start(MainActivity.class);
         View user = main.getSupportFragmentManager().findFragmentByTag("tab3").getView();
         PtrFrameLayout ptr = (PtrFrameLayout) user.findViewById(R.id.load_more_list_view_ptr_frame);
-        UniversityJobsTest.idle(300);
+        idle(300);
         waitFor(() -> !ptr.isRefreshing());
         ListView menu = (ListView) user.findViewById(R.id.listView);
         for (int i = 0; i < menu.getCount(); i++) {
@@ -133,7 +133,7 @@ public class MoneyJobsTest extends AppTestBase {
         u.collections.add(3);
         u.likes.add(6);
         UserCollectionTabActivity a = start(UserCollectionTabActivity.class);
-        UniversityJobsTest.idle(200);
+        idle(200);
         assertEquals("我的收藏", a.getTitle().toString());
         View articles = UniversityJobsTest.page(a, 0), courses = UniversityJobsTest.page(a, 1);
         waitFor(() -> shows(articles, "月薪五千如何开始理财") && shows(courses, "手机摄影入门"));

@@ -294,10 +294,6 @@ public class NewsJobsTest extends AppTestBase {
         return all;
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** Waits while the clock moves on, for postDelayed work and frames. */
     private static void settle(BooleanSupplier condition) {
         waitFor(() -> {

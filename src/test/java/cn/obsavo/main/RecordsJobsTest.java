@@ -57,10 +57,6 @@ public class RecordsJobsTest extends AppTestBase {
         return list(a).getChildAt(i);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     private static void press(String text) {
         press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }

@@ -46,10 +46,6 @@ public class UniversityJobsTest extends AppTestBase {
         MainActivity.selectedTab = 0;
     }
 
-    static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     // J9: grid, category popup, banner and study plan (login first) on the university tab
     @Test
     public void universityHome() throws Exception {
