@@ -55,8 +55,9 @@ public class KProgressHUD {
         mLabel = new TextView(context);
         mLabel.setTextColor(Color.WHITE);
         mLabel.setPadding(0, pad / 2, 0, 0);
+        mLabel.setGravity(Gravity.CENTER);
         mLabel.setVisibility(View.GONE);
-        mBox.addView(mLabel);
+        mBox.addView(mLabel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         mDialog.setContentView(mBox);
         Window window = mDialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
