@@ -88,27 +88,31 @@ public class RecordsJobsTest extends AppTestBase {
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         AreaSelectedActivity area = start(AreaSelectedActivity.class, pick);
         ListView areas = (ListView) ((ViewGroup) area.findViewById(android.R.id.content)).getChildAt(0);
-        for (int pos : new int[]{1, -1, 1, 0, 2}) {
-            if (pos < 0) {
+        assertEquals(31, areas.getAdapter().getCount());
+        for (String name : new String[]{"湖南省", null, "湖南省", "长沙市", "岳麓区"}) {
+            if (name == null) {
                 area.onBackPressed();
                 assertEquals("选择省份", area.getTitle().toString());
                 continue;
             }
-            waitFor(() -> areas.getChildCount() > pos);
-            areas.performItemClick(areas.getChildAt(pos), pos, pos);
+            int pos = 0;
+            while (!areas.getAdapter().getItem(pos).equals(name)) pos++;
+            areas.performItemClick(null, pos, pos);
         }
         assertTrue(area.isFinishing());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(area).getResultIntent());
-        assertTrue(shows(edit, "广东省 广州市 天河区"));
+        assertTrue(shows(edit, "湖南省 长沙市 岳麓区"));
         type(edit, R.id.etName, "张三");
         type(edit, R.id.etMobile, "13900000001");
-        type(edit, R.id.etAddr, "天河路1号");
+        type(edit, R.id.etAddr, "麓山路1号");
         edit.findViewById(R.id.btnSave).performClick();
         waitFor(edit::isFinishing);
-        assertEquals("440106", u.addresses.get(0).getString("areaId"));
+        JSONObject saved = u.addresses.get(0);
+        assertEquals("430000/430100/430104 湖南省 长沙市 岳麓区", saved.getString("provinceId") + "/" + saved.getString("cityId") + "/"
+                + saved.getString("areaId") + " " + saved.getString("provinceName") + " " + saved.getString("cityName") + " " + saved.getString("areaName"));
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
         waitFor(() -> list(list).getChildCount() == 1);
-        assertTrue(shows(list, "天河路1号"));
+        assertTrue(shows(list, "麓山路1号"));
     }
 
     // J23: field checks in order; a row opens the editor, an update is reported on leaving
