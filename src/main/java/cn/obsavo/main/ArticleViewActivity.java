@@ -7,7 +7,12 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
 import cn.rendanix.framework.Activity.BaseActivity;
+import cn.obsavo.model.UserView;
 import cn.obsavo.utils.ShareHelper;
 
 /**
@@ -34,7 +39,16 @@ public class ArticleViewActivity extends BaseActivity {
         if (!TextUtils.isEmpty(shareTitle)) {
             setTitle(shareTitle);
         }
-        webView.loadUrl(url);
+        // Logged in, the page is asked for with the user's token, as the request layer sends it.
+        Map<String, String> headers = new HashMap<>();
+        if (UserView.getInstance().getIsLogin()) {
+            try {
+                headers.put("Token", URLEncoder.encode(UserView.getInstance().getToken(), "utf-8"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        webView.loadUrl(url, headers);
     }
 
     @Override

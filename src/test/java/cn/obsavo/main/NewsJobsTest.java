@@ -279,7 +279,7 @@ public class NewsJobsTest extends AppTestBase {
         return row.findViewById(R.id.ivCoverURL).getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT ? 2 : 0;
     }
 
-    private static ListView newsList(MainActivity main) {
+    static ListView newsList(MainActivity main) {
         waitFor(() -> tabNames(main).size() > 0);
         Fragment page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_2 + ":0");
         ListView list = (ListView) page.getView().findViewById(R.id.listView);
