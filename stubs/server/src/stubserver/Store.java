@@ -19,7 +19,8 @@ public final class Store {
 
     public static final class User {
         public int id;
-        public String mobile, password, nick = "", birthday = "", avatar = "", token;
+        /** exchangeCode: the points mall's code for the user, made on the first visit */
+        public String mobile, password, nick = "", birthday = "", avatar = "", token, exchangeCode;
         public int sex, points;
         public float balance;
         public boolean mobileChanged;

@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -128,10 +129,24 @@ public final class StubServer {
         m = Pattern.compile("(?:^|&)(?:uid|inviter)=(\\d+)").matcher(query);
         Store.User u = m.find() ? store.users.get(Integer.parseInt(m.group(1))) : null;
         if (u == null) return null;
-        if (path.equals("/credit/login")) return html("积分商城", "<p>" + esc(u.nick) + "</p><p>当前积分：" + u.points + "</p>");
-        if (path.equals("/credit/order")) return html("我的订单", "<p>暂无兑换记录</p>");
+        if (path.equals("/credit/login")) return mall(u, "积分商城", path + "?" + query, "<p>" + esc(u.nick) + "</p><p>当前积分：" + u.points + "</p>");
+        if (path.equals("/credit/order")) return mall(u, "我的订单", path + "?" + query, "<p>暂无兑换记录</p>");
         if (path.equals("/register")) return html("注册", "<p>" + esc(u.nick) + " 邀请您注册</p>");
         return null;
+    }
+
+    /** A points-mall page whose buttons ask the app, through its "app" object, to share the page, log in,
+     *  copy the user's exchange code (made on the first visit) and show the user's points. */
+    private String mall(Store.User u, String title, String pathAndQuery, String body) {
+        if (u.exchangeCode == null) u.exchangeCode = String.format("DH%08d", ThreadLocalRandom.current().nextInt(100000000));
+        return html(title, body + button("分享", "share", base + pathAndQuery, "", title, "积分兑换好礼") + button("登录", "login")
+                + button("复制兑换码 " + u.exchangeCode, "copyCode", u.exchangeCode) + button("刷新积分", "localRefresh", String.valueOf(u.points)));
+    }
+
+    private static String button(String label, String call, String... args) {
+        StringBuilder js = new StringBuilder("app." + call + "(");
+        for (int i = 0; i < args.length; i++) js.append(i > 0 ? "," : "").append('\'').append(args[i].replace("\\", "\\\\").replace("'", "\\'")).append('\'');
+        return "<p><button onclick=\"" + esc(js + ")").replace("\"", "&quot;") + "\">" + esc(label) + "</button></p>";
     }
 
     private static String html(String title, String body) {

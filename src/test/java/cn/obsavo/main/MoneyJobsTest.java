@@ -3,8 +3,12 @@ package cn.obsavo.main;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,19 +17,78 @@ import com.duiba.credits.CreditActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cn.obsavo.main.user.UserAddrActivity;
 import cn.obsavo.main.user.UserCollectionTabActivity;
 import cn.obsavo.main.user.UserTaskActivity;
 import cn.obsavo.model.MenuItem;
+import cn.obsavo.model.UserView;
 import cn.rendanix.framework.banner.SimpleImageBanner;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import stubserver.Store;
 
+@Config(shadows = MoneyJobsTest.BrowsingWebView.class)
 public class MoneyJobsTest extends AppTestBase {
+
+    /** Robolectric's WebView loads nothing: this one fetches the page with the headers it is given, as a device's would. */
+    @Implements(WebView.class)
+    public static class BrowsingWebView extends ShadowWebView {
+        String page = "";
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            super.loadUrl(url, headers);
+            try {
+                URLConnection c = new URL(url).openConnection();
+                if (headers != null) headers.forEach(c::setRequestProperty);
+                page = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                page = "";
+            }
+        }
+
+        /** Runs the page button's app.call('arg', …) on the JavaScript bridge's own thread, then lets the main thread answer. */
+        void press(String label) throws Exception {
+            Matcher b = Pattern.compile("onclick=\"app\\.(\\w+)\\(([^\"]*)\\)\">" + Pattern.quote(label) + "<").matcher(page);
+            assertTrue("no button " + label, b.find());
+            Matcher a = Pattern.compile("'((?:[^'\\\\]|\\\\.)*)'").matcher(b.group(2).replace("&quot;", "\"").replace("&lt;", "<")
+                    .replace("&gt;", ">").replace("&amp;", "&"));
+            java.util.List<Object> args = new java.util.ArrayList<>();
+            while (a.find()) args.add(a.group(1).replaceAll("\\\\(.)", "$1"));
+            Object bridge = getJavascriptInterface("app");
+            for (Method m : bridge.getClass().getMethods()) {
+                if (m.getName().equals(b.group(1)) && m.getParameterCount() == args.size()) {
+                    m.setAccessible(true);
+                    Thread js = new Thread(() -> {
+                        try {
+                            m.invoke(bridge, args.toArray());
+                        } catch (Exception e) {
+                            throw new RuntimeException(e);
+                        }
+                    });
+                    js.start();
+                    js.join();
+                }
+            }
+            idle(0);
+        }
+    }
 
     @After
     public void resetTab() {
@@ -60,15 +123,22 @@ public class MoneyJobsTest extends AppTestBase {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab0").isVisible());
     }
 
-    // J27: task rows lead to their screens and the points shop opens the mall page
+    // J27: articles read in the app count toward 天天读 (logged out, none); task rows lead to their screens; the points shop opens the mall page
     @Test
     public void tasks() throws Exception {
         Store.User u = freshUser();
         u.points = 120;
+        ListView news = NewsJobsTest.newsList(start(MainActivity.class));
+        for (int p : new int[]{1, 2, 3}) {
+            UserView.getInstance().setIsLogin(p < 3);
+            news.performItemClick(null, p, p);
+            start(ArticleViewActivity.class, nextStarted());
+        }
+        UserView.getInstance().setIsLogin(true);
         UserTaskActivity a = start(UserTaskActivity.class);
         TextView point = (TextView) a.findViewById(R.id.tvPoint);
         waitFor(() -> point.getText().toString().equals("120"));
-        assertTrue(shows(a, "已坚持登录1天") && shows(a, "天天读 0/5") && shows(a, "大学堂 0/1"));
+        assertTrue(shows(a, "已坚持登录1天") && shows(a, "天天读 2/5") && shows(a, "大学堂 0/1"));
         a.findViewById(R.id.tvAddrStatus).performClick();
         assertEquals(UserAddrActivity.class.getName(), started(nextStarted()));
         a.findViewById(R.id.tvUniversityStatus).performClick();
@@ -81,6 +151,29 @@ public class MoneyJobsTest extends AppTestBase {
         Intent shop = nextStarted();
         assertEquals(CreditActivity.class.getName(), started(shop));
         assertEquals(server.getBaseUrl() + "/credit/login?uid=" + u.id, shop.getStringExtra("url"));
+    }
+
+    // J27: what the mall page asks for (share, login, copy its code, show the points) reaches the task screen
+    @Test
+    public void mallPageAsksTheTaskScreen() throws Exception {
+        Store.User u = freshUser();
+        u.points = 120;
+        UserTaskActivity a = start(UserTaskActivity.class);
+        TextView point = (TextView) a.findViewById(R.id.tvPoint);
+        waitFor(() -> point.getText().toString().equals("120"));
+        u.points = 150;
+        a.findViewById(R.id.btnShop).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        CreditActivity mall = start(CreditActivity.class, nextStarted());
+        BrowsingWebView page = Shadow.extract(((ViewGroup) mall.findViewById(android.R.id.content)).getChildAt(0));
+        page.press("分享");
+        assertTrue(tip("积分商城"));
+        page.press("登录");
+        assertTrue(tip("跳转到登录页面？"));
+        page.press("复制兑换码 " + u.exchangeCode);
+        assertEquals(u.exchangeCode, ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        page.press("刷新积分");
+        assertEquals("150", point.getText().toString());
     }
 
     // J27: finished tasks show as completed and no longer lead anywhere
