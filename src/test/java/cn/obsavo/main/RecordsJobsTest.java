@@ -125,6 +125,7 @@ public class RecordsJobsTest extends AppTestBase {
         for (String[] s : steps) {
             edit.findViewById(R.id.btnSave).performClick();
             waitFor(() -> tip(s[0]));
+            idle(2000);
             if (s[1] != null) type(edit, Integer.parseInt(s[1]), s[2]);
         }
         assertTrue(u.addresses.isEmpty());
@@ -192,6 +193,7 @@ public class RecordsJobsTest extends AppTestBase {
         for (String[] s : steps) {
             edit.findViewById(R.id.btnSave).performClick();
             waitFor(() -> tip(s[0]));
+            idle(2000);
             if (s[1] != null) type(edit, Integer.parseInt(s[1]), s[2]);
         }
         assertTrue(u.bankAccounts.isEmpty());
@@ -244,6 +246,7 @@ public class RecordsJobsTest extends AppTestBase {
             type(w, R.id.etCashValue, c[0]);
             w.findViewById(R.id.btnPost).performClick();
             waitFor(() -> tip(c[1]));
+            idle(2000);
         }
         u.balance = 9.99f;
         UserCreateWithDrawActivity low = start(UserCreateWithDrawActivity.class);

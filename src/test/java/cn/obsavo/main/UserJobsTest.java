@@ -209,6 +209,9 @@ public class UserJobsTest extends AppTestBase {
         assertTrue(tip("帮助"));
         s.findViewById(R.id.btnAbout).performClick();
         assertTrue(tip("关于"));
+        // The help/about tips' 2 s timers run out here, so neither can close the next tip.
+        idle(2000);
+        assertFalse(tip("关于"));
         s.findViewById(R.id.btnClearCache).performClick();
         clickDialog("确定");
         waitFor(() -> tip("清除完成"));
