@@ -60,8 +60,11 @@ public class FileHelper {
             OutputStream os = new FileOutputStream(full_path);
             // getBytes uses the platform default charset; read decodes with the same default, so
             // both must run with one charset.
-            os.write(s.getBytes());
-            os.close();
+            try {
+                os.write(s.getBytes());
+            } finally {
+                os.close();
+            }
         }
     }
 
@@ -103,14 +106,14 @@ public class FileHelper {
             }
             //写入图片
 
-            try {
-                FileOutputStream fOut = new FileOutputStream(f);
+            try (FileOutputStream fOut = new FileOutputStream(f)) {
                 // PNG is lossless and ignores the quality value; 100 only satisfies the signature.
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 fOut.flush();
-                fOut.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed write is not published to the gallery.
+                return;
             }
 
 
@@ -165,11 +168,9 @@ public class FileHelper {
             }
             //写入图片
 
-            try {
-                FileOutputStream fOut = new FileOutputStream(f);
+            try (FileOutputStream fOut = new FileOutputStream(f)) {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 fOut.flush();
-                fOut.close();
                 // The path is returned only after the write succeeds; unmounted storage, a failed
                 // create and a failed write all give null.
                 return full_path;
@@ -215,12 +216,15 @@ public class FileHelper {
                     BufferedReader buffreader = new BufferedReader(inputreader);
                     String line;
                     //分行读取
-                    while (( line = buffreader.readLine()) != null) {
-                        // Every line gets a trailing newline, so the text passed to decrypt always
-                        // ends with one, even when the file did not.
-                        builder.append(line).append("\n");
+                    try {
+                        while (( line = buffreader.readLine()) != null) {
+                            // Every line gets a trailing newline, so the text passed to decrypt
+                            // always ends with one, even when the file did not.
+                            builder.append(line).append("\n");
+                        }
+                    } finally {
+                        instream.close();
                     }
-                    instream.close();
                 }
                 
                 // The whole file text is decrypted at once, matching the single encrypted string

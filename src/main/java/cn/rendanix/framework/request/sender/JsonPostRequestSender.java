@@ -27,6 +27,7 @@ public class JsonPostRequestSender extends PostRequestSender {
 			OutputStreamWriter streamWriter = new OutputStreamWriter(mHttpURLConnection.getOutputStream());
 			streamWriter.write(mRequestData.getPostJsonString());
 			streamWriter.flush();
+			streamWriter.close();
 		}
 	}
 }
