@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import cn.obsavo.main.fragment.NewsChannelFragment;
 import cn.obsavo.main.news.NewsChannelActivity;
 import cn.obsavo.main.user.LoginActivity;
 import cn.obsavo.model.ArticleModelView;
@@ -176,6 +177,8 @@ public class NewsJobsTest extends AppTestBase {
         waitFor(() -> !user.adClicks.isEmpty());
         quiet();
         assertEquals(1, user.adClicks.size());
+        // A failed ad request whose position a refresh has already dropped is ignored.
+        newsPage(main).onAdFailed(null);
     }
 
     // J7: the WebView loads the url; the share item opens the share panel, whose share hands the link on
@@ -279,10 +282,15 @@ public class NewsJobsTest extends AppTestBase {
         return row.findViewById(R.id.ivCoverURL).getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT ? 2 : 0;
     }
 
-    static ListView newsList(MainActivity main) {
+    /** The recommended page, kept by the news tab's own fragment manager. */
+    static NewsChannelFragment newsPage(MainActivity main) {
         waitFor(() -> tabNames(main).size() > 0);
-        Fragment page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_2 + ":0");
-        ListView list = (ListView) page.getView().findViewById(R.id.listView);
+        return (NewsChannelFragment) main.getSupportFragmentManager().findFragmentByTag("tab0").getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vp_2 + ":0");
+    }
+
+    static ListView newsList(MainActivity main) {
+        ListView list = (ListView) newsPage(main).getView().findViewById(R.id.listView);
         settle(() -> articles(list).size() == 10);
         return list;
     }

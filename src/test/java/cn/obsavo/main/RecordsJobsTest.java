@@ -57,6 +57,22 @@ public class RecordsJobsTest extends AppTestBase {
         return list(a).getChildAt(i);
     }
 
+    /** Scrolls to the last row and lets the list come to rest there, which asks for the next page. */
+    private static void loadMore(ListView l) {
+        l.setSelection(l.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(l).getOnScrollListener().onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** A next page asked for without the network fails with the network tip. */
+    private static void failedLoadMore(ListView l) {
+        pointAt("http://127.0.0.1:1");
+        loadMore(l);
+        waitFor(() -> tip("网络连接失败，请检查网络"));
+        idle(2000);
+        pointAt(server.getBaseUrl());
+    }
+
     private static void press(String text) {
         press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
@@ -200,6 +216,11 @@ public class RecordsJobsTest extends AppTestBase {
         addAccount(u, "a1", 1);
         addAccount(u, "b2", 2);
         UserBankAccountActivity list = start(UserBankAccountActivity.class);
+        // b2's row, its listener still set, is reused for the default a1 as a scroll would: nothing is sent
+        View b2 = row(list, 1);
+        list(list).getAdapter().getView(0, b2, list(list));
+        assertFalse(tip(list.getString(R.string.loading)));
+        list(list).getAdapter().getView(1, b2, list(list));
         row(list, 1).findViewById(R.id.cbIsDefault).performClick();
         waitFor(() -> u.bankAccounts.get(1).getIntValue("isDefault") == 1 && shows(row(list, 0), "设为默认"));
         row(list, 0).findViewById(R.id.btnDelete).performClick();
@@ -208,7 +229,7 @@ public class RecordsJobsTest extends AppTestBase {
         assertEquals("b2", u.bankAccounts.get(0).getString("accountId"));
     }
 
-    // J25: withdraw to an account picked through the chooser; the log shows it
+    // J25: withdraw to an account picked through the chooser; the log shows it and pages on after a failed page
     @Test
     public void j25WithdrawThroughChooser() throws Exception {
         Store.User u = fresh(80);
@@ -233,12 +254,20 @@ public class RecordsJobsTest extends AppTestBase {
         UserWithDrawActivity log = start(UserWithDrawActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         waitFor(() -> shows(log, "30.00") && shows(log, "支付宝（zfb_1）") && shows(log, "申请中"));
+        failedLoadMore(list(log));
+        loadMore(list(log));
+        waitFor(() -> shows(log, "All the data has been loaded"));
     }
 
-    // J25: amount format, range, server refusal and the minimum balance block the post
+    // J25: amount format, range, server refusal and the minimum balance block the post; nothing is posted before the balance loads
     @Test
     public void j25WithdrawChecks() {
         Store.User u = fresh(20);
+        pointAt("http://127.0.0.1:1");
+        UserCreateWithDrawActivity offline = start(UserCreateWithDrawActivity.class);
+        waitFor(() -> shows(offline, "网络连接失败，请检查网络"));
+        offline.findViewById(R.id.btnPost).performClick();
+        pointAt(server.getBaseUrl());
         UserCreateWithDrawActivity w = start(UserCreateWithDrawActivity.class);
         waitFor(() -> shows(w, "￥20.00"));
         String[][] cases = {{"abc", "提现金额格式不正确"}, {"20.5", "提现金额超出了范围"}, {"20", "请先添加提现帐户"}};
@@ -257,7 +286,7 @@ public class RecordsJobsTest extends AppTestBase {
         assertTrue(u.withdrawals.isEmpty());
     }
 
-    // J26: money log (logType 2) pages until an empty page; points log (logType 1) in whole numbers
+    // J26: money log (logType 2) pages until an empty page, again after a failed page; points log (logType 1) in whole numbers
     @Test
     public void j26AccountAndPointsLogPaged() {
         Store.User u = fresh(0);
@@ -273,10 +302,9 @@ public class RecordsJobsTest extends AppTestBase {
         ListView l = list(money);
         waitFor(() -> rows(l) == 10);
         assertEquals("+1.00", ((TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.tvIncValue)).getText().toString());
+        failedLoadMore(l);
         for (int n : new int[]{12, 12}) {
-            l.setSelection(l.getAdapter().getCount() - 1);
-            shadowOf(Looper.getMainLooper()).idle();
-            shadowOf(l).getOnScrollListener().onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            loadMore(l);
             waitFor(() -> rows(l) == n);
         }
         waitFor(() -> shows(money, "All the data has been loaded"));

@@ -19,6 +19,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -153,6 +156,28 @@ public class UniversityJobsTest extends AppTestBase {
         waitFor(() -> likeIcon(a) == R.mipmap.icon_like);
         assertFalse(u.likes.contains(1));
         assertEquals(List.of(1), u.joins);
+    }
+
+    // J11: share waits for the course to load; a joined course whose only group has no chapters yet opens with nothing to play
+    @Test
+    public void courseDetailWithoutChapters() throws Exception {
+        CourseDetailActivity missing = start(CourseDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class).putExtra("courseId", 99));
+        waitFor(() -> shows(missing, "课程不存在"));
+        assertTrue(missing.onOptionsItemSelected(new RoboMenuItem(R.id.actionShare)));
+        JSONObject course = (JSONObject) server.store().course(4).clone();
+        course.put("courseId", 90);
+        course.put("chapters", new JSONArray(List.of(course.getJSONArray("chapters").get(0))));
+        server.store().courses.add(course);
+        try {
+            freshUser().joins.add(90);
+            CourseDetailActivity a = start(CourseDetailActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class).putExtra("courseId", 90));
+            waitFor(() -> shows(a, "时间管理实战") && shows(a, "第一章 认识时间"));
+            assertFalse(a.findViewById(R.id.btnJoin).hasOnClickListeners());
+        } finally {
+            server.store().courses.remove(course);
+        }
     }
 
     private static int likeIcon(Activity a) {

@@ -130,11 +130,14 @@ public class NewsChannelFragment extends BaseNetWorkFragment implements AbsListV
             adapter.add(iflyAd.position, iflyAd);
             adapter.notifyDataSetChanged();
             // Exposure is rechecked on every later layout of the list. One listener is added per
-            // loaded ad and none is removed here.
+            // loaded ad; it removes itself once the ad is reported or a refresh has dropped it.
             listView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    checkExposure(iflyAd.position);
+                    if (!iflyAd.isExposured && iflyAd.position < adapter.size() && adapter.getItem(iflyAd.position) == iflyAd)
+                        checkExposure(iflyAd.position);
+                    else
+                        v.removeOnLayoutChangeListener(this);
                 }
             });
         }
@@ -327,6 +330,9 @@ public class NewsChannelFragment extends BaseNetWorkFragment implements AbsListV
                 if (hasMore) {
                     pageIndex++;
                 }
+            } else {
+                // Ends the load so the next scroll to the bottom asks for the same page again.
+                mLoadMoreListViewContainer.loadMoreFinish(false, true);
             }
         }
     }
@@ -366,7 +372,9 @@ public class NewsChannelFragment extends BaseNetWorkFragment implements AbsListV
     @Override
     public void onAdFailed(AdError adError) {
         // Clears the flag for the oldest pending request so that position can ask for an ad again.
-        requested.put(iflyAds.remove().position, false);
+        // A refresh may have emptied the queue while the request was out.
+        if (iflyAds.size() > 0)
+            requested.put(iflyAds.remove().position, false);
     }
 
     @Override

@@ -175,7 +175,7 @@ public class NewsFragment extends BaseLoginFragment {
 
             // A fresh adapter is set on every successful load, including after channels are
             // edited.
-            viewPager.setAdapter(new NewsPagerAdapter(getFragmentManager()));
+            viewPager.setAdapter(new NewsPagerAdapter(getChildFragmentManager()));
             tabLayout.setViewPager(viewPager);
             tabLayout.setCurrentTab(0);
             tabLayout.notifyDataSetChanged();
@@ -192,6 +192,7 @@ public class NewsFragment extends BaseLoginFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 1000 && resultCode == Activity.RESULT_OK){
+            showLoad();
             doLoadTags();
         }
     }

@@ -242,7 +242,7 @@ public class UserFragment extends BaseLoginFragment implements View.OnClickListe
 
             @Override
             public int getItemViewType(int position, Object model) {
-                return model instanceof String ? 1 : 2;
+                return model instanceof String ? 1 : 0;
             }
         }) {
             @Override

@@ -214,6 +214,9 @@ public class CourseDetailActivity extends BaseLoginActivity implements View.OnCl
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.actionShare: {
+                // Nothing to share until the course has loaded.
+                if (courseModelView == null)
+                    return true;
                 // The share link comes from Constant.URL_COURSE formatted with the course id. Only
                 // a completed share is reported; errors and cancels are ignored.
                 ShareHelper.showShare(this, courseModelView.getCourseName(),
@@ -377,9 +380,11 @@ public class CourseDetailActivity extends BaseLoginActivity implements View.OnCl
 
         if (courseModelView.getIsJoin() == 1) {
             // For a joined course, the player is loaded with the last-read chapter but not
-            // started.
-            SimpleCourseChapterModelView chapter = chapters.get(readGroup).getChapters().get(readChapter);
-            if(TextUtils.isEmpty(chapter.getVideoURL())) {
+            // started; with no chapter at that position (no groups, an empty group, or autoplay
+            // past the end) it is loaded empty.
+            SimpleCourseChapterModelView chapter = readGroup < chapters.size() && readChapter >= 0
+                    && readChapter < chapters.get(readGroup).getChapters().size() ? chapters.get(readGroup).getChapters().get(readChapter) : null;
+            if(chapter == null || TextUtils.isEmpty(chapter.getVideoURL())) {
                 videoPlayer.setUp("", 1,"");
             }else {
                 videoPlayer.setUp(chapter.getVideoURL(), 1, chapter.getChapterName());
@@ -393,8 +398,8 @@ public class CourseDetailActivity extends BaseLoginActivity implements View.OnCl
             videoPlayer.setUp("", 1, "");
         }
 
-        // A course with no groups expands nothing.
-        if (chapters.size() > 0)
+        // A course with no groups, or a position past the last group, expands nothing.
+        if (readGroup < chapters.size())
             meListView.expandGroup(readGroup);
     }
 

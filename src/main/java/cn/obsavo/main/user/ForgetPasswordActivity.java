@@ -32,6 +32,7 @@ public class ForgetPasswordActivity extends BaseNetWorkActivity
     private TextView btnOK;
     private CircleImageView ivAvatar;
     private CheckBox ctv_viewpassword = null;
+    private CodeCount timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +108,7 @@ public class ForgetPasswordActivity extends BaseNetWorkActivity
             setResult(RESULT_OK);
             finish();
         } else{
-            CodeCount timer = new CodeCount(btnCode);
+            timer = new CodeCount(btnCode);
             timer.start();
         }
     }
@@ -135,6 +136,14 @@ public class ForgetPasswordActivity extends BaseNetWorkActivity
                 doRegister();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The code countdown would go on updating this screen's button after it closed.
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
     }
 
     public class CodeCount extends CountDownTimer {

@@ -29,6 +29,7 @@ public class RegisterActivity extends BaseNetWorkActivity implements View.OnClic
     private EditText et_PassWord;
     private LinearLayout btnLogin = null;
     private CheckBox ctv_viewpassword = null;
+    private CodeCount timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,7 +102,7 @@ public class RegisterActivity extends BaseNetWorkActivity implements View.OnClic
                 finish();
             }
             else{
-                CodeCount timer = new CodeCount(btnCode);
+                timer = new CodeCount(btnCode);
                 timer.start();
             }
         }
@@ -133,6 +134,14 @@ public class RegisterActivity extends BaseNetWorkActivity implements View.OnClic
                 finish();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The code countdown would go on updating this screen's button after it closed.
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
     }
 
     public class CodeCount extends CountDownTimer {

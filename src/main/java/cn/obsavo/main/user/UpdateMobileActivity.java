@@ -25,6 +25,7 @@ public class UpdateMobileActivity extends BaseNetWorkActivity implements View.On
     private EditText et_AccountId;
     private EditText et_Code;
     private CircleImageView ivAvatar;
+    private CodeCount timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -76,7 +77,7 @@ public class UpdateMobileActivity extends BaseNetWorkActivity implements View.On
                 finish();
             }
             else{
-                CodeCount timer = new CodeCount(btnCode);
+                timer = new CodeCount(btnCode);
                 timer.start();
             }
         }
@@ -105,6 +106,14 @@ public class UpdateMobileActivity extends BaseNetWorkActivity implements View.On
                 doUpdateMobile();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The code countdown would go on updating this screen's button after it closed.
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
     }
 
     public class CodeCount extends CountDownTimer {

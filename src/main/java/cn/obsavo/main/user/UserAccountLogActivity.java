@@ -125,6 +125,8 @@ public class UserAccountLogActivity extends BaseNetWorkActivity {
         mPtrFrameLayout.refreshComplete();
         if(!result.getIsSuccess()) {
             showLoadingDialogDelayed(result.getRet_err_message());
+            // Ends the load so the next scroll to the bottom asks for the same page again.
+            mLoadMoreListViewContainer.loadMoreFinish(false,true);
         }
         else{
             if(pageIndex==1)

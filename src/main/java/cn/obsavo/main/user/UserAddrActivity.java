@@ -189,15 +189,16 @@ public class UserAddrActivity extends BaseNetWorkActivity {
             helper.setTag(R.id.cbIsDefault, item);
             helper.setTag(R.id.btnDelete, item);
 
+            // The old listener goes before the box is set, so rebinding a recycled row sends nothing.
+            helper.setOnCheckedChangeListener(R.id.cbIsDefault, null);
             // The comparison ignores case, so "y" also counts as default.
             if (item.getIsDefault().equalsIgnoreCase("Y")) {
-                // The default row is disabled and loses its listener, so it cannot be unchecked or
+                // The default row is disabled and keeps no listener, so it cannot be unchecked or
                 // sent as default again.
                 helper.setChecked(R.id.cbIsDefault, true);
                 helper.setText(R.id.cbIsDefault, "默认地址");
                 ((CheckBox) helper.getView(R.id.cbIsDefault)).setEnabled(false);
                 helper.setTextColor(R.id.cbIsDefault, getResources().getColor(R.color.colorPrimary));
-                helper.setOnCheckedChangeListener(R.id.cbIsDefault, null);
             } else {
                 ((CheckBox) helper.getView(R.id.cbIsDefault)).setEnabled(true);
                 helper.setText(R.id.cbIsDefault, "设为默认");

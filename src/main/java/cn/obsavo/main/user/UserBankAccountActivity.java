@@ -194,15 +194,16 @@ public class UserBankAccountActivity extends BaseNetWorkActivity {
             helper.setTag(R.id.cbIsDefault, item);
             helper.setTag(R.id.btnDelete, item);
 
+            // The old listener goes before the box is set, so rebinding a recycled row sends nothing.
+            helper.setOnCheckedChangeListener(R.id.cbIsDefault, null);
             // 1 marks the default account; any other value counts as not default.
             if (item.getIsDefault() == 1) {
-                // The default row is disabled and loses its listener, so it cannot be unchecked or
+                // The default row is disabled and keeps no listener, so it cannot be unchecked or
                 // set again.
                 helper.setChecked(R.id.cbIsDefault, true);
                 helper.setText(R.id.cbIsDefault, "默认地址");
                 ((CheckBox) helper.getView(R.id.cbIsDefault)).setEnabled(false);
                 helper.setTextColor(R.id.cbIsDefault, getResources().getColor(R.color.colorPrimary));
-                helper.setOnCheckedChangeListener(R.id.cbIsDefault, null);
             } else {
                 ((CheckBox) helper.getView(R.id.cbIsDefault)).setEnabled(true);
                 helper.setText(R.id.cbIsDefault, "设为默认");

@@ -43,8 +43,7 @@ public class UserCreateWithDrawActivity extends BaseNetWorkActivity {
     private int accountType = 0;
 
     /**
-     * Stays null until GetUserAccount succeeds. doPost reads it directly, so it must be loaded
-     * before posting.
+     * Stays null until GetUserAccount succeeds; doPost does nothing until then.
      */
     UserAccountView model = null;
 
@@ -100,6 +99,9 @@ public class UserCreateWithDrawActivity extends BaseNetWorkActivity {
 
     private void doPost() {
 
+        // The balance has not loaded (the overlay shows the load or its retry).
+        if (model == null)
+            return;
         // A balance of exactly 10 passes; anything below blocks every withdrawal.
         if (model.getAccountMoney() < 10f) {
             showLoadingDialogDelayed("账户余额大于10元才可提现哦");
@@ -116,8 +118,8 @@ public class UserCreateWithDrawActivity extends BaseNetWorkActivity {
                 return;
             }
 
-            // An amount equal to the whole balance is allowed.
-            if (cashValue > model.getAccountMoney()) {
+            // An amount equal to the whole balance is allowed; zero or less is not.
+            if (cashValue <= 0 || cashValue > model.getAccountMoney()) {
                 showLoadingDialogDelayed("提现金额超出了范围");
             }
             else {

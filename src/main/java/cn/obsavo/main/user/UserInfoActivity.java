@@ -180,7 +180,7 @@ public class UserInfoActivity extends BaseNetWorkActivity {
 
     private final int BODY_TYPE_IMAGE = 2;
     private final int BODY_TYPE_SPLIT = 1;
-    private final int BODY_TYPE_ITEM = 3;
+    private final int BODY_TYPE_ITEM = 0;
     @Override
     protected void onRecieveData(String method, JsonResult result) {
         // A failed load is ignored: model stays as it was and the list is not rebuilt.
@@ -366,6 +366,8 @@ public class UserInfoActivity extends BaseNetWorkActivity {
             request.send();
         } catch (Exception ex) {
             ex.printStackTrace();
+            hideLoadingDialog();
+            showLoadingDialogDelayed(getString(R.string.text_upload_fail));
         }
     }
 

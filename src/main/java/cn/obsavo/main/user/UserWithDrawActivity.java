@@ -122,6 +122,7 @@ public class UserWithDrawActivity extends BaseNetWorkActivity {
         // On failure pageIndex is kept, so the next load asks for the same page again.
         if (!result.getIsSuccess()) {
             showLoadingDialogDelayed(result.getRet_err_message());
+            mLoadMoreListViewContainer.loadMoreFinish(false, true);
         } else {
             // Only page 1 replaces the list; later pages append.
             if (pageIndex == 1)

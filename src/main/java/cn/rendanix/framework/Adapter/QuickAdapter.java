@@ -49,11 +49,11 @@ public abstract class QuickAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * One more than the support reports, so types numbered either 0..n-1 or 1..n are valid.
+     * The support's item types must be numbered 0..n-1.
      */
     @Override
     public int getViewTypeCount() {
-        return multiItemTypeSupport == null ? 1 : multiItemTypeSupport.getViewTypeCount() + 1;
+        return multiItemTypeSupport == null ? 1 : multiItemTypeSupport.getViewTypeCount();
     }
 
     @Override
