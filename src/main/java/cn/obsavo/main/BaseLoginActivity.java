@@ -13,7 +13,7 @@ public class BaseLoginActivity extends BaseNetWorkActivity {
     /**
      * Request code for the login screen.
      */
-    private static final int LOGIN_SUCCESS = 0x03e9;
+    private static final int LOGIN_SUCCESS = 1001;
 
     public interface ICheckLoginStatusCallBack {
         void onSuccess(boolean reLogin);

@@ -12,9 +12,9 @@ import cn.obsavo.model.UserView;
  */
 public class BaseLoginFragment extends BaseNetWorkFragment {
     /**
-     * Request code for the login screen (0x03e9 = 1001).
+     * Request code for the login screen.
      */
-    private static final int LOGIN_SUCCESS = 0x03e9;
+    private static final int LOGIN_SUCCESS = 1001;
 
     public interface ICheckLoginStatusCallBack {
         void onSuccess(boolean reLogin);
