@@ -10,6 +10,7 @@ import android.view.Window;
 import cn.rendanix.framework.model.JsonResult;
 import cn.rendanix.framework.utility.ShareConfig;
 import cn.obsavo.model.UserView;
+import cn.obsavo.utils.Constant;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -116,11 +117,11 @@ public class SplashActivity extends BaseNetWorkActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            // On RESULT_OK for request 100, guidVersion is reset to 0 and the main screen opens.
+            // On RESULT_OK for request 100, the current guidVersion is saved and the main screen opens.
             case 100:
                 if (resultCode == Activity.RESULT_OK) {
                     ShareConfig shareConfig = new ShareConfig(this);
-                    shareConfig.setInt("guidVersion", 0);
+                    shareConfig.setInt("guidVersion", Constant.guidVersion);
                     toMainActivity();
                 }
                 break;

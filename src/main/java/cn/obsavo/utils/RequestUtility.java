@@ -52,11 +52,11 @@ public class RequestUtility {
                         super.onRequestFail(failData);
                         IRequestComplted handler = (IRequestComplted) getTag();
                         String msg = context.getString(R.string.request_faild);
-                        if (failData.getErrorType() == 0) {
+                        if (failData.getErrorType() == FailData.ERROR_UNKNOWN) {
                             msg = context.getString(R.string.NET_ERROR_UNKNOWN);
-                        } else if (failData.getErrorType() == 2) {
+                        } else if (failData.getErrorType() == FailData.ERROR_NETWORK) {
                             msg = context.getString(R.string.NET_ERROR_NETWORK);
-                        } else if (failData.getErrorType() == 1) {
+                        } else if (failData.getErrorType() == FailData.ERROR_INPUT) {
                             msg = context.getString(R.string.NET_ERROR_INPUT);
                         }
 

@@ -424,7 +424,7 @@ public class UserInfoActivity extends BaseNetWorkActivity {
             }
 
             // picked from gallery
-            case 30000: {
+            case ImageCaptureHelper.REQUEST_GALLERY: {
                 // The capture dialog is dismissed even when the pick returns nothing. Only a null
                 // intent or URI stops the crop.
                 captureHelper.dismissCaptureDialog();
@@ -438,7 +438,7 @@ public class UserInfoActivity extends BaseNetWorkActivity {
             }
 
             // taken with camera
-            case 30001: {
+            case ImageCaptureHelper.REQUEST_CAMERA: {
                 captureHelper.dismissCaptureDialog();
                 // The photo URI comes from the helper rather than directly from the result intent.
                 Uri uri = captureHelper.GetCameraUri(data);
@@ -447,7 +447,7 @@ public class UserInfoActivity extends BaseNetWorkActivity {
             }
 
             // cropped image ready
-            case 30002:{
+            case ImageCaptureHelper.REQUEST_CROP:{
                 // The cropped file's path arrives in the "image-path" extra. A null intent means
                 // nothing is uploaded.
                 if (data != null) {
