@@ -70,14 +70,14 @@ public class MoneyFragment extends BaseLoginFragment implements View.OnClickList
     }
 
     private void _init() {
-        btnInvitaionFriend = (TextView) ViewFindUtils.find(rootView, R.id.btnInvitaionFriend);
-        btnViewAdv = (TextView) ViewFindUtils.find(rootView, R.id.btnViewAdv);
-        btnPoint = (TextView) ViewFindUtils.find(rootView, R.id.btnPoint);
+        btnInvitaionFriend = ViewFindUtils.find(rootView, R.id.btnInvitaionFriend);
+        btnViewAdv = ViewFindUtils.find(rootView, R.id.btnViewAdv);
+        btnPoint = ViewFindUtils.find(rootView, R.id.btnPoint);
         btnPoint.setOnClickListener(this);
         btnViewAdv.setOnClickListener(this);
         btnInvitaionFriend.setOnClickListener(this);
 
-        sib = (SimpleImageBanner) ViewFindUtils.find(rootView, R.id.bannerMoney);
+        sib = ViewFindUtils.find(rootView, R.id.bannerMoney);
         sib.setPercent(0.375f);
         sib.setOnItemClickL(new BaseBanner.OnItemClickL() {
             @Override

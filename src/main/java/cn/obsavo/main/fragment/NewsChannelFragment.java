@@ -149,7 +149,7 @@ public class NewsChannelFragment extends BaseNetWorkFragment implements AbsListV
 
         adBanner = (LinearLayout) View.inflate(getContext(), R.layout.layout_news_ad, null);
         newsBanner = ViewFindUtils.find(adBanner, R.id.bannerNews);
-        newsBanner.setPercent((float) 0.4375);
+        newsBanner.setPercent(0.4375f);
         newsBanner.setOnItemClickL(new BaseBanner.OnItemClickL() {
             @Override
             public void onItemClick(int position) {
@@ -223,7 +223,7 @@ public class NewsChannelFragment extends BaseNetWorkFragment implements AbsListV
             }
         });
 
-        mLoadMoreListViewContainer = (LoadMoreListViewContainer) ViewFindUtils.find(rootView, R.id.load_more_list_view_container);
+        mLoadMoreListViewContainer = ViewFindUtils.find(rootView, R.id.load_more_list_view_container);
         // use default footer
         mLoadMoreListViewContainer.setAutoLoadMore(true);
         mLoadMoreListViewContainer.setOnScrollListener(this);

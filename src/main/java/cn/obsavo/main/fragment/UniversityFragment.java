@@ -91,7 +91,7 @@ public class UniversityFragment extends BaseLoginFragment implements View.OnClic
     }
     private void _initPop()
     {
-        gvCourseCategory=(NoScrollGridView)popContentView.findViewById(R.id.gvCourseCategory);
+        gvCourseCategory=popContentView.findViewById(R.id.gvCourseCategory);
         menuAdapter=new QuickAdapter<UniversityCategory>(mContext,R.layout.grid_menu_item) {
             @Override
             protected void convert(AdapterHelper helper, UniversityCategory item) {
@@ -133,7 +133,7 @@ public class UniversityFragment extends BaseLoginFragment implements View.OnClic
     private void _init()
     {
         //控件初始化
-        banner = (SimpleImageBanner) ViewFindUtils.find(rootView, R.id.bannerUniversity);
+        banner = ViewFindUtils.find(rootView, R.id.bannerUniversity);
         banner.setPercent(0.4375f);
         banner.setOnItemClickL(new BaseBanner.OnItemClickL() {
             @Override
@@ -152,10 +152,10 @@ public class UniversityFragment extends BaseLoginFragment implements View.OnClic
         Rect screenSize= DipHelper.getScreenSize(mContext);
         displayWidth=screenSize.width();
         displayHeight=screenSize.height();
-        llCategory=(LinearLayout)rootView.findViewById(R.id.llCourse);
+        llCategory=rootView.findViewById(R.id.llCourse);
         rootView.findViewById(R.id.llStudyPlan).setOnClickListener(this);
         llCategory.setOnClickListener(this);
-        gridView=(NoScrollGridView)rootView.findViewById(R.id.gvRecommendUniversity);
+        gridView=rootView.findViewById(R.id.gvRecommendUniversity);
         adapter=new QuickAdapter<SimpleCourseModelView>(mContext,R.layout.grid_university_item){
             @Override
             protected void convert(AdapterHelper helper, SimpleCourseModelView item)
@@ -178,7 +178,7 @@ public class UniversityFragment extends BaseLoginFragment implements View.OnClic
             }
         });
 
-        mPtrFrameLayout = (PtrMaterialFrameLayout) ViewFindUtils.find(rootView, R.id.load_more_list_view_ptr_frame);
+        mPtrFrameLayout = ViewFindUtils.find(rootView, R.id.load_more_list_view_ptr_frame);
         // The banner's pager is passed to the frame so horizontal swipes on the banner can be told
         // apart from the pull-down gesture.
         mPtrFrameLayout.setViewPager(banner.getViewPager());
@@ -231,7 +231,7 @@ public class UniversityFragment extends BaseLoginFragment implements View.OnClic
             menuAdapter.notifyDataSetChanged();
 
             // The "ad" array is read as a list of AdModelView items.
-            List<AdModelView> adList=(List<AdModelView>)result.toArray("ad",AdModelView.class);
+            List<AdModelView> adList=result.toArray("ad",AdModelView.class);
 
             // urlList is the banner's source. The banner click handler indexes it by position and
             // reads each item's tag back as an AdModelView, which is the model stored here.

@@ -68,7 +68,7 @@ public class UserFragment extends BaseLoginFragment implements View.OnClickListe
         // only once per fragment instance.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.layout_user_home, container, false);
-            listView = (NoScrollListView) rootView.findViewById(R.id.listView);
+            listView = rootView.findViewById(R.id.listView);
             _init();
         }
         // A view can have only one parent, so the cached root is detached from any previous
@@ -212,17 +212,17 @@ public class UserFragment extends BaseLoginFragment implements View.OnClickListe
     }
 
     private void _init() {
-        tvCheckIN = (TextView) ViewFindUtils.find(rootView, R.id.tvCheckIn);
-        tvAccountId = (TextView) ViewFindUtils.find(rootView, R.id.tv_user_account);
-        tvUserNick = (TextView) ViewFindUtils.find(rootView, R.id.tv_user_nick);
-        tvAccountMoney = (TextView) ViewFindUtils.find(rootView, R.id.tvAccountMoney);
-        tvPoint = (TextView) ViewFindUtils.find(rootView, R.id.tvPoint);
-        ivAvatar = (CircleImageView) ViewFindUtils.find(rootView, R.id.ivAvatar);
-        btnUserInfo = (LinearLayout) ViewFindUtils.find(rootView, R.id.btnUserInfo);
+        tvCheckIN = ViewFindUtils.find(rootView, R.id.tvCheckIn);
+        tvAccountId = ViewFindUtils.find(rootView, R.id.tv_user_account);
+        tvUserNick = ViewFindUtils.find(rootView, R.id.tv_user_nick);
+        tvAccountMoney = ViewFindUtils.find(rootView, R.id.tvAccountMoney);
+        tvPoint = ViewFindUtils.find(rootView, R.id.tvPoint);
+        ivAvatar = ViewFindUtils.find(rootView, R.id.ivAvatar);
+        btnUserInfo = ViewFindUtils.find(rootView, R.id.btnUserInfo);
 
-        btnWithDraw = (TextView) ViewFindUtils.find(rootView, R.id.btnWithDraw);
+        btnWithDraw = ViewFindUtils.find(rootView, R.id.btnWithDraw);
         btnWithDraw.setOnClickListener(this);
-        btnExchangePoint = (TextView) ViewFindUtils.find(rootView, R.id.btnExchangePoint);
+        btnExchangePoint = ViewFindUtils.find(rootView, R.id.btnExchangePoint);
         btnExchangePoint.setOnClickListener(this);
         ViewFindUtils.find(rootView, R.id.btnAccount).setOnClickListener(this);
         ViewFindUtils.find(rootView, R.id.btnPoint).setOnClickListener(this);
@@ -386,7 +386,7 @@ public class UserFragment extends BaseLoginFragment implements View.OnClickListe
         adapter.add(new MenuItem(getResources().getString(R.string.user_menu_feedback), R.mipmap.icon_menu_feedback));
         adapter.notifyDataSetChanged();
 
-        mPtrFrameLayout = (PtrFrameLayout) ViewFindUtils.find(rootView, R.id.load_more_list_view_ptr_frame);
+        mPtrFrameLayout = ViewFindUtils.find(rootView, R.id.load_more_list_view_ptr_frame);
         // With a zero minimum time the header closes as soon as the reply arrives. Pinning keeps
         // the list in place while the header is shown.
         mPtrFrameLayout.setLoadingMinTime(0);

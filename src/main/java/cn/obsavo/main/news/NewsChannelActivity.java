@@ -37,7 +37,7 @@ public class NewsChannelActivity extends BaseNetWorkActivity {
         setContentView(R.layout.layout_news_channel);
         setTitle("频道选择");
 
-        tagView1 = (TagView) find(R.id.tagview);
+        tagView1 = find(R.id.tagview);
         tagView1.setTextPaddingLeft(17.0F);
         tagView1.setTextPaddingRight(17.0F);
         tagView1.setTextPaddingTop(7.0F);
@@ -45,7 +45,7 @@ public class NewsChannelActivity extends BaseNetWorkActivity {
         tagView1.setLineMargin(10.0F);
         tagView1.setTagMargin(10.0F);
 
-        tagView2 = (TagView) find(R.id.tagview2);
+        tagView2 = find(R.id.tagview2);
         tagView2.setTextPaddingLeft(17.0F);
         tagView2.setTextPaddingRight(17.0F);
         tagView2.setTextPaddingTop(7.0F);

@@ -101,19 +101,19 @@ public class CourseDetailActivity extends BaseLoginActivity implements View.OnCl
     }
 
     private void _init() {
-        tvCourseIntro=(TextView)find(R.id.tvCourseIntro);
-        tvCourseTitle=(TextView)find(R.id.tvCourseTitle);
-        tvCourseType=(TextView)find(R.id.tvCourseType);
-        tvJoinNumber=(TextView)find(R.id.tvJoinNumber);
-        tvTeacherJob=(TextView)find(R.id.tvTeacherJob);
-        tvTeacherName=(TextView)find(R.id.tvTeacherName);
-        tvTeacherTag=(TextView)find(R.id.tvTeacherTag);
-        tvTeacherTime=(TextView)find(R.id.tvTeacherTime);
-        ivTeacherHeadURL=(ImageView)find(R.id.ivTeacherHeaderURL);
-        tvJoin=(TextView)find(R.id.btnJoin);
-        tvLike=(TextView)find(R.id.tvLike);
+        tvCourseIntro=find(R.id.tvCourseIntro);
+        tvCourseTitle=find(R.id.tvCourseTitle);
+        tvCourseType=find(R.id.tvCourseType);
+        tvJoinNumber=find(R.id.tvJoinNumber);
+        tvTeacherJob=find(R.id.tvTeacherJob);
+        tvTeacherName=find(R.id.tvTeacherName);
+        tvTeacherTag=find(R.id.tvTeacherTag);
+        tvTeacherTime=find(R.id.tvTeacherTime);
+        ivTeacherHeadURL=find(R.id.ivTeacherHeaderURL);
+        tvJoin=find(R.id.btnJoin);
+        tvLike=find(R.id.tvLike);
 
-        videoPlayer = (JCVideoPlayerStandard) find(R.id.custom_videoplayer_standard);
+        videoPlayer = find(R.id.custom_videoplayer_standard);
         videoPlayer.setVideoCompltedHandler(new JCVideoPlayerStandard.OnVideoPlayComplted() {
             @Override
             public void onComplted() {
@@ -132,7 +132,7 @@ public class CourseDetailActivity extends BaseLoginActivity implements View.OnCl
         tvJoin.setOnClickListener(this);
         tvLike.setOnClickListener(this);
 
-        meListView = (ExpandableListView) find(R.id.elistView);
+        meListView = find(R.id.elistView);
         meListView.setGroupIndicator(null);
         meListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
@@ -163,7 +163,7 @@ public class CourseDetailActivity extends BaseLoginActivity implements View.OnCl
         meListView.setAdapter(adapter);
 
 
-        scrollView = (ObservableScrollView) find(R.id.scrollView);
+        scrollView = find(R.id.scrollView);
         // Threshold for the action bar swap: 80dp, converted to pixels for the current screen
         // density.
         final int maxHeight = DipHelper.dipTopx(this, 80);

@@ -1,6 +1,5 @@
 package cn.obsavo.main.university;
 
-import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -111,7 +110,7 @@ public class UniversityCategoryActivity extends BaseNetWorkActivity {
     QuickAdapter<SimpleCourseView> adapter = new QuickAdapter<SimpleCourseView>(this, R.layout.layout_university_item) {
         @Override
         protected void convert(AdapterHelper helper, SimpleCourseView item) {
-            com.bumptech.glide.Glide.with((Context) UniversityCategoryActivity.this.mContext).load(item.getCourseCoverURL()).into((ImageView) helper.getView(R.id.ivCourseCover));
+            com.bumptech.glide.Glide.with(UniversityCategoryActivity.this.mContext).load(item.getCourseCoverURL()).into((ImageView) helper.getView(R.id.ivCourseCover));
             helper.setText(R.id.tvCourseTitle, item.getCourseName());
             helper.setText(R.id.tvCourseTag, String.format("%s（共%d节）", item.getCourseTag(), item.getChapterCount()));
             helper.setText(R.id.tvCourseType, item.getCourseTypeName());

@@ -41,13 +41,13 @@ public class LoginActivity extends BaseNetWorkActivity implements View.OnClickLi
     }
 
     private void _init() {
-        btnOK = (TextView) this.find(R.id.btnOK);
-        et_AccountId = (EditText) this.find(R.id.et_AccountId);
-        et_PassWord = (EditText) this.find(R.id.et_PassWord);
-        ivAvatar = (CircleImageView) this.find(R.id.ivAvatar);
-        btnRegister = (LinearLayout) this.find(R.id.btnRegister);
-        btnForgetPassword = (LinearLayout) this.find(R.id.btnForgetPassword);
-        ctv_viewpassword = (CheckBox) this.find(R.id.ctv_viewpassword);
+        btnOK = this.find(R.id.btnOK);
+        et_AccountId = this.find(R.id.et_AccountId);
+        et_PassWord = this.find(R.id.et_PassWord);
+        ivAvatar = this.find(R.id.ivAvatar);
+        btnRegister = this.find(R.id.btnRegister);
+        btnForgetPassword = this.find(R.id.btnForgetPassword);
+        ctv_viewpassword = this.find(R.id.ctv_viewpassword);
         ctv_viewpassword.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 
             @Override

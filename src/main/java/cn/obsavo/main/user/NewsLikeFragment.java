@@ -84,7 +84,7 @@ public class NewsLikeFragment extends BaseNetWorkFragment {
                 Glide.with(NewsLikeFragment.this.getContext()).load(item.getAccountIconURL()).into((ImageView) helper.getView(R.id.ivAccountIcon));
             }
         };
-        mListView = (ListView) ViewFindUtils.find(rootView, R.id.listView);
+        mListView = ViewFindUtils.find(rootView, R.id.listView);
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class NewsLikeFragment extends BaseNetWorkFragment {
                 startActivity(intent);
             }
         });
-        mPtrFrameLayout = (PtrFrameLayout) ViewFindUtils.find(rootView, R.id.load_more_list_view_ptr_frame);
+        mPtrFrameLayout = ViewFindUtils.find(rootView, R.id.load_more_list_view_ptr_frame);
         mPtrFrameLayout.setLoadingMinTime(0);
         mPtrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override

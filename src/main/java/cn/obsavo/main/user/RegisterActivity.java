@@ -35,13 +35,13 @@ public class RegisterActivity extends BaseNetWorkActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_user_register);
         setTitle(getString(R.string.register_page_title));
-        btnOK=(TextView)find(R.id.btnOK);
-        et_AccountId=(EditText) find(R.id.et_AccountId);
-        et_Code=(EditText)find(R.id.et_code);
-        et_PassWord=(EditText) find(R.id.et_PassWord);
-        btnLogin=(LinearLayout)find(R.id.btnLogin);
-        btnCode = (TextView) find(R.id.btnGetCode);
-        ctv_viewpassword=(CheckBox)find(R.id.ctv_viewpassword);
+        btnOK=find(R.id.btnOK);
+        et_AccountId=find(R.id.et_AccountId);
+        et_Code=find(R.id.et_code);
+        et_PassWord=find(R.id.et_PassWord);
+        btnLogin=find(R.id.btnLogin);
+        btnCode = find(R.id.btnGetCode);
+        ctv_viewpassword=find(R.id.ctv_viewpassword);
 
         ctv_viewpassword.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override

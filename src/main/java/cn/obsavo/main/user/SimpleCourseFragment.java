@@ -97,7 +97,7 @@ public class SimpleCourseFragment extends BaseNetWorkFragment {
                 helper.setText(R.id.tvCoursePercent,f.format(item.getPercent()*100)+"%");
             }
         };
-        mListView = (ListView) ViewFindUtils.find(rootView,R.id.listView);
+        mListView = ViewFindUtils.find(rootView,R.id.listView);
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class SimpleCourseFragment extends BaseNetWorkFragment {
             }
         });
 
-        mPtrFrameLayout = (PtrFrameLayout)ViewFindUtils.find(rootView,R.id.load_more_list_view_ptr_frame);
+        mPtrFrameLayout = ViewFindUtils.find(rootView,R.id.load_more_list_view_ptr_frame);
         mPtrFrameLayout.setLoadingMinTime(0);
         mPtrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override

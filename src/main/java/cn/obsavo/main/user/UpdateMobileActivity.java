@@ -31,15 +31,15 @@ public class UpdateMobileActivity extends BaseNetWorkActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_update_mobile);
         setTitle(getString(R.string.update_mobile_page_title));
-        btnOK=(TextView)find(R.id.btnOK);
-        et_AccountId=(EditText) find(R.id.et_AccountId);
-        et_Code=(EditText)find(R.id.et_code);
-        btnCode = (TextView) find(R.id.btnGetCode);
+        btnOK=find(R.id.btnOK);
+        et_AccountId=find(R.id.et_AccountId);
+        et_Code=find(R.id.et_code);
+        btnCode = find(R.id.btnGetCode);
 
         btnOK.setOnClickListener(this);
         btnCode.setOnClickListener(this);
 
-        ivAvatar=(CircleImageView) find(R.id.ivAvatar);
+        ivAvatar=find(R.id.ivAvatar);
         if(!TextUtils.isEmpty(UserView.getInstance().getAvatarURL())) {
             Glide.with(this)
                     .load(UserView.getInstance().getAvatarURL())

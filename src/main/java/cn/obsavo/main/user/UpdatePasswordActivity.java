@@ -34,9 +34,9 @@ public class UpdatePasswordActivity extends BaseNetWorkActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_update_password);
         setTitle(getString(R.string.update_password_page_title));
-        btnOK=(TextView)find(R.id.btnOK);
-        et_oldPassWord=(EditText)find(R.id.et_oldPassWord);
-        ctv_viewpassword=(CheckBox) find(R.id.ctv_viewpassword);
+        btnOK=find(R.id.btnOK);
+        et_oldPassWord=find(R.id.et_oldPassWord);
+        ctv_viewpassword=find(R.id.ctv_viewpassword);
         ctv_viewpassword.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean arg1) {
@@ -48,8 +48,8 @@ public class UpdatePasswordActivity extends BaseNetWorkActivity implements View.
             }
         });
 
-        et_PassWord=(EditText)find(R.id.et_PassWord);
-        ctv_viewpassword2=(CheckBox) find(R.id.ctv_viewpassword2);
+        et_PassWord=find(R.id.et_PassWord);
+        ctv_viewpassword2=find(R.id.ctv_viewpassword2);
         ctv_viewpassword2.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean arg1) {
@@ -60,7 +60,7 @@ public class UpdatePasswordActivity extends BaseNetWorkActivity implements View.
                 }
             }
         });
-        ivAvatar=(CircleImageView) find(R.id.ivAvatar);
+        ivAvatar=find(R.id.ivAvatar);
         if(!TextUtils.isEmpty(UserView.getInstance().getAvatarURL())) {
             Glide.with(this)
                     .load(UserView.getInstance().getAvatarURL())

@@ -71,10 +71,10 @@ public class UserAccountLogActivity extends BaseNetWorkActivity {
         }else {
             setTitle(getResources().getString(R.string.userinfo_text_point_label));
         }
-        listView=(ListView)find(R.id.listView);
+        listView=find(R.id.listView);
         listView.setAdapter(adapter);
 
-        mPtrFrameLayout = (PtrFrameLayout)find(R.id.load_more_list_view_ptr_frame);
+        mPtrFrameLayout = find(R.id.load_more_list_view_ptr_frame);
         mPtrFrameLayout.setLoadingMinTime(0);
         mPtrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
@@ -89,7 +89,7 @@ public class UserAccountLogActivity extends BaseNetWorkActivity {
             }
         });
 
-        mLoadMoreListViewContainer = (LoadMoreListViewContainer)find(R.id.load_more_list_view_container);
+        mLoadMoreListViewContainer = find(R.id.load_more_list_view_container);
         mLoadMoreListViewContainer = (LoadMoreListViewContainer)findViewById(R.id.load_more_list_view_container);
         mLoadMoreListViewContainer.setAutoLoadMore(true);
         mLoadMoreListViewContainer.useDefaultHeader();

@@ -54,8 +54,8 @@ public class UserAddrActivity extends BaseNetWorkActivity {
 
     private void _init() {
 
-        listView = (ListView) find(R.id.listView);
-        btnCreateAddr = (TextView) find(R.id.btnCreateAddr);
+        listView = find(R.id.listView);
+        btnCreateAddr = find(R.id.btnCreateAddr);
 
         btnCreateAddr.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class UserAddrActivity extends BaseNetWorkActivity {
 
 
         //下拉刷新
-        mPtrFrameLayout = (PtrFrameLayout) find(R.id.load_more_list_view_ptr_frame);
+        mPtrFrameLayout = find(R.id.load_more_list_view_ptr_frame);
         // A zero minimum lets the header close as soon as refreshComplete is called.
         mPtrFrameLayout.setLoadingMinTime(0);
         mPtrFrameLayout.setPtrHandler(new PtrHandler() {

@@ -62,14 +62,14 @@ public class UserAddrEditActivity extends BaseNetWorkActivity implements View.On
 
     private void _init() {
 
-        etName = (EditText) find(R.id.etName);
-        etMobile = (EditText) find(R.id.etMobile);
-        etAddrInfo = (EditText) find(R.id.etAddr);
-        cbDefault = (CheckBox) find(R.id.cbIsDefault);
-        btnDefault = (LinearLayout) find(R.id.btnSetDefault);
-        tvAreaInfo = (TextView) find(R.id.tvAreaInfo);
-        btnSave = (TextView) find(R.id.btnSave);
-        btnChooseArea = (LinearLayout) find(R.id.btnChooseArea);
+        etName = find(R.id.etName);
+        etMobile = find(R.id.etMobile);
+        etAddrInfo = find(R.id.etAddr);
+        cbDefault = find(R.id.cbIsDefault);
+        btnDefault = find(R.id.btnSetDefault);
+        tvAreaInfo = find(R.id.tvAreaInfo);
+        btnSave = find(R.id.btnSave);
+        btnChooseArea = find(R.id.btnChooseArea);
 
         btnSave.setOnClickListener(this);
         btnChooseArea.setOnClickListener(this);

@@ -54,8 +54,8 @@ public class UserBankAccountActivity extends BaseNetWorkActivity {
 
     private void _init() {
 
-        listView = (ListView) find(R.id.listView);
-        btnCreateBank = (TextView) find(R.id.btnCreateBank);
+        listView = find(R.id.listView);
+        btnCreateBank = find(R.id.btnCreateBank);
 
         btnCreateBank.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class UserBankAccountActivity extends BaseNetWorkActivity {
         listView.setAdapter(adapter);
 
 
-        mPtrFrameLayout = (PtrFrameLayout) find(R.id.load_more_list_view_ptr_frame);
+        mPtrFrameLayout = find(R.id.load_more_list_view_ptr_frame);
         // A zero minimum lets the header close as soon as refreshComplete is called.
         mPtrFrameLayout.setLoadingMinTime(0);
         mPtrFrameLayout.setPtrHandler(new PtrHandler() {

@@ -64,13 +64,13 @@ public class UserBankAccountEditActivity extends BaseNetWorkActivity implements 
     }
 
     private void _init() {
-        etName = (EditText)find(R.id.etName);
-        etAccount = (EditText)find(R.id.etAccount);
-        tvAccountTypeInfo = (TextView)find(R.id.tvAccountTypeInfo);
-        cbDefault = (CheckBox)find(R.id.cbIsDefault);
-        btnDefault = (LinearLayout)find(R.id.btnSetDefault);
-        btnSave = (TextView)find(R.id.btnSave);
-        btnChooseAccountType = (LinearLayout)find(R.id.btnChooseAccountType);
+        etName = find(R.id.etName);
+        etAccount = find(R.id.etAccount);
+        tvAccountTypeInfo = find(R.id.tvAccountTypeInfo);
+        cbDefault = find(R.id.cbIsDefault);
+        btnDefault = find(R.id.btnSetDefault);
+        btnSave = find(R.id.btnSave);
+        btnChooseAccountType = find(R.id.btnChooseAccountType);
 
         btnSave.setOnClickListener(this);
         btnChooseAccountType.setOnClickListener(this);

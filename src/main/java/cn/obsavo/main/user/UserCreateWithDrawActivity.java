@@ -60,12 +60,12 @@ public class UserCreateWithDrawActivity extends BaseNetWorkActivity {
 
         setTitle(getResources().getString(R.string.create_withdraw_title));
 
-        tvAccountMoney = (TextView)find(R.id.tvAccountMoney);
-        btnChooseAccount = (LinearLayout)find(R.id.btnChooseAccount);
-        tvAccountInfo = (TextView)find(R.id.tvAccountInfo);
-        etCashValue = (EditText)find(R.id.etCashValue);
-        etMemo = (EditText)find(R.id.etMemo);
-        btnPost = (TextView)find(R.id.btnPost);
+        tvAccountMoney = find(R.id.tvAccountMoney);
+        btnChooseAccount = find(R.id.btnChooseAccount);
+        tvAccountInfo = find(R.id.tvAccountInfo);
+        etCashValue = find(R.id.etCashValue);
+        etMemo = find(R.id.etMemo);
+        btnPost = find(R.id.btnPost);
 
         btnChooseAccount.setOnClickListener(new View.OnClickListener() {
             @Override

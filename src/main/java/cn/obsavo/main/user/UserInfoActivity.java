@@ -93,7 +93,7 @@ public class UserInfoActivity extends BaseNetWorkActivity {
 
     private void _init() {
         captureHelper = new ImageCaptureHelper(this, 1, 1);
-        listView = (ListView)find(R.id.listView);
+        listView = find(R.id.listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

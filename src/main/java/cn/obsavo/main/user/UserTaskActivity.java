@@ -52,17 +52,17 @@ public class UserTaskActivity extends BaseLoginActivity implements View.OnClickL
     }
 
     private void _init() {
-        tvLoginDays = (TextView) find(R.id.tvLoginDayDesc); //已坚持阅读天数
-        tvPoint = (TextView) find(R.id.tvPoint); //乐币余额
-        tvReader = (TextView) find(R.id.tvReadStatus); //阅读完成了几篇天天读
-        tvUniversity = (TextView) find(R.id.tvUniversityStatus); //完成了大学堂几个阅读
-        tvUpdateAddr = (TextView) find(R.id.tvAddrStatus); //地址信息col
-        tvUpdateAvatar = (TextView) find(R.id.tvAvatarStatus); //头像信息col
-        tvUpdateUserInfo = (TextView) find(R.id.tvUserInfoStatus); //基本信息col
-        tvReaderLabel = (TextView) find(R.id.tvReaderLabel); //阅读
-        tvUniversityLabel = (TextView) find(R.id.tvUniversityLabel); //大学
+        tvLoginDays = find(R.id.tvLoginDayDesc); //已坚持阅读天数
+        tvPoint = find(R.id.tvPoint); //乐币余额
+        tvReader = find(R.id.tvReadStatus); //阅读完成了几篇天天读
+        tvUniversity = find(R.id.tvUniversityStatus); //完成了大学堂几个阅读
+        tvUpdateAddr = find(R.id.tvAddrStatus); //地址信息col
+        tvUpdateAvatar = find(R.id.tvAvatarStatus); //头像信息col
+        tvUpdateUserInfo = find(R.id.tvUserInfoStatus); //基本信息col
+        tvReaderLabel = find(R.id.tvReaderLabel); //阅读
+        tvUniversityLabel = find(R.id.tvUniversityLabel); //大学
 
-        btnShop = (ScaleLinearLayout) find(R.id.btnShop); //积分商城
+        btnShop = find(R.id.btnShop); //积分商城
         btnShop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class UserTaskActivity extends BaseLoginActivity implements View.OnClickL
 
 
         //region 刷新
-        mPtrFrameLayout = (PtrFrameLayout) find(R.id.load_more_list_view_ptr_frame);
+        mPtrFrameLayout = find(R.id.load_more_list_view_ptr_frame);
         // Zero minimum loading time lets the header close as soon as refreshComplete is called,
         // even on a fast response.
         this.mPtrFrameLayout.setLoadingMinTime(0);

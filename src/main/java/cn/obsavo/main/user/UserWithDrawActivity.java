@@ -52,11 +52,11 @@ public class UserWithDrawActivity extends BaseNetWorkActivity {
 
     private void _init() {
         setTitle(getResources().getString(R.string.user_menu_withdraw));
-        listView = (ListView) find(R.id.listView);
+        listView = find(R.id.listView);
         listView.setAdapter(adapter);
 
         //region 刷新
-        mPtrFrameLayout = (PtrFrameLayout) find(R.id.load_more_list_view_ptr_frame);
+        mPtrFrameLayout = find(R.id.load_more_list_view_ptr_frame);
         mPtrFrameLayout.setLoadingMinTime(0);
         mPtrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
@@ -76,7 +76,7 @@ public class UserWithDrawActivity extends BaseNetWorkActivity {
         //endregion
 
         // region 更多
-        mLoadMoreListViewContainer = (LoadMoreListViewContainer) find(R.id.load_more_list_view_container);
+        mLoadMoreListViewContainer = find(R.id.load_more_list_view_container);
         mLoadMoreListViewContainer = (LoadMoreListViewContainer)
                 findViewById(R.id.load_more_list_view_container);
         mLoadMoreListViewContainer.setAutoLoadMore(true);

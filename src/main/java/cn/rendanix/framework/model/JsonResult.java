@@ -126,7 +126,7 @@ public class JsonResult {
         // With a key, reads that field of the cached object; with a null or empty key, parses the
         // whole ret_data as clazz.
         if (!TextUtils.isEmpty(key)) {
-            if (retJsonObject == null) retJsonObject = (JSONObject) JSON.parseObject(ret_data);
+            if (retJsonObject == null) retJsonObject = JSON.parseObject(ret_data);
             result = retJsonObject.getObject(key, clazz);
         } else {
             result = JSON.parseObject(ret_data, clazz);
@@ -142,7 +142,7 @@ public class JsonResult {
     public <T> List<T> toArray(String key, Class<T> clazz) {
         List<T> result = null;
         if (!TextUtils.isEmpty(key)) {
-            if (retJsonObject == null) retJsonObject = (JSONObject) JSON.parseObject(ret_data);
+            if (retJsonObject == null) retJsonObject = JSON.parseObject(ret_data);
             // A missing key returns null, not an empty list.
             if (retJsonObject.containsKey(key)) {
                 JSONArray array = retJsonObject.getJSONArray(key);
@@ -158,13 +158,13 @@ public class JsonResult {
     }
 
     public int getInt(String key) {
-        if (retJsonObject == null) retJsonObject = (JSONObject) JSON.parseObject(ret_data);
+        if (retJsonObject == null) retJsonObject = JSON.parseObject(ret_data);
         // A missing key returns 0, so an absent field and a stored 0 look the same.
         return retJsonObject.containsKey(key) ? retJsonObject.getIntValue(key) : 0;
     }
 
     public String getString(String key) {
-        if (retJsonObject == null) retJsonObject = (JSONObject) JSON.parseObject(ret_data);
+        if (retJsonObject == null) retJsonObject = JSON.parseObject(ret_data);
         return retJsonObject.containsKey(key) ? retJsonObject.getString(key) : null;
     }
 
