@@ -2,7 +2,6 @@ package cn.obsavo.utils;
 
 import android.content.Context;
 import android.os.Build;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import cn.rendanix.framework.model.JsonResult;
@@ -64,8 +63,6 @@ public class RequestUtility {
                     }
                 });
 
-        final TelephonyManager tm = (TelephonyManager) context
-                .getSystemService(Context.TELEPHONY_SERVICE);
         jsonRequest.getRequestData().addHeader("PlatForm", "Android");
         try {
             jsonRequest.getRequestData().addHeader("PlatFormDesc", URLEncoder.encode(android.os.Build.MODEL, "utf-8"));

@@ -156,7 +156,6 @@ public class NewsChannelFragment extends BaseNetWorkFragment implements AbsListV
                 BannerItem item = bannerList.get(position);
                 AdModelView model = (AdModelView) item.tag;
                 Intent intent = new Intent(mContext, ArticleViewActivity.class);
-                Bundle bundle = new Bundle();
                 intent.putExtra("url", String.format(Constant.URL_NEWS, model.getLinkId()));
                 intent.putExtra("share_content", model.getTitle());//分享内容
                 intent.putExtra("share_title", model.getTitle());//分享标题
@@ -191,7 +190,6 @@ public class NewsChannelFragment extends BaseNetWorkFragment implements AbsListV
                 if (objModel instanceof ArticleModelView) {
                     ArticleModelView model = (ArticleModelView) objModel;
                     Intent intent = new Intent(mContext, ArticleViewActivity.class);
-                    Bundle bundle = new Bundle();
                     intent.putExtra("url", String.format(Constant.URL_NEWS, model.getArticleId()));
                     intent.putExtra("share_content", model.getArticleDigest());//分享内容
                     intent.putExtra("share_title", model.getArticleTitle());//分享标题

@@ -42,8 +42,6 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import java.text.DecimalFormat;
-import java.util.HashMap;
-import java.util.Map;
 
 public class UserFragment extends BaseLoginFragment implements View.OnClickListener {
     private View rootView = null;
@@ -86,7 +84,6 @@ public class UserFragment extends BaseLoginFragment implements View.OnClickListe
         // Nothing is requested when logged out. The reply comes back in onRecieveData under the
         // name "GetUserAccount".
         if (UserView.getInstance().getIsLogin()) {
-            Map<String, String> params = new HashMap<>();
             excute("User", "GetUserAccount", null);
         }
     }
@@ -159,10 +156,9 @@ public class UserFragment extends BaseLoginFragment implements View.OnClickListe
             tvCheckIN.setText("已签到");
             tvCheckIN.setOnClickListener(null);
         } else if (method.equalsIgnoreCase("Order")) {
-            Class<?> target= CreditActivity.class;
             String url = result.getString("url");
             // The credit page receives the server-supplied url under the "url" extra.
-            openActivity(target,"url",url);
+            openActivity(CreditActivity.class,"url",url);
         }
     }
 

@@ -91,7 +91,6 @@ public class NewsLikeFragment extends BaseNetWorkFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ArticleModelView selectNews = (ArticleModelView) parent.getItemAtPosition(position);
                 Intent intent = new Intent(getContext(), ArticleViewActivity.class);
-                Bundle bundle = new Bundle();
                 intent.putExtra("url", String.format(Constant.URL_NEWS, selectNews.getArticleId()));
                 intent.putExtra("share_content", selectNews.getArticleDigest());
                 intent.putExtra("share_title", selectNews.getArticleTitle());

@@ -147,7 +147,6 @@ public class UserTaskActivity extends BaseLoginActivity implements View.OnClickL
      */
     private void disableTextView(TextView tv){
         tv.setTextColor(getResources().getColor(R.color.colorTaskComplted));
-        Drawable arrowDrawable = getResources().getDrawable(R.drawable.arrow_right);
         tv.setCompoundDrawables(null,null,null,null);
         tv.setText(getString(R.string.task_text_completed_label));
         tv.setOnClickListener(null);
