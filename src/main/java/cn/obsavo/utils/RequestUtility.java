@@ -65,7 +65,7 @@ public class RequestUtility {
 
         jsonRequest.getRequestData().addHeader("PlatForm", "Android");
         try {
-            jsonRequest.getRequestData().addHeader("PlatFormDesc", URLEncoder.encode(android.os.Build.MODEL, "utf-8"));
+            jsonRequest.getRequestData().addHeader("PlatFormDesc", URLEncoder.encode(Build.MODEL, "utf-8"));
             jsonRequest.getRequestData().addHeader("Token", URLEncoder.encode(UserView.getInstance().getToken(), "utf-8"));
         } catch (Exception e) {
             e.printStackTrace();

@@ -62,7 +62,7 @@ public class UniversityCategoryActivity extends BaseNetWorkActivity {
         tvCategoryName = find(R.id.tvCategoryName);
         tvCategoryName.setText(categoryName);
         ivBackGround = find(R.id.ivBackGround);
-        com.bumptech.glide.Glide.with(mContext).load(backURL).into(ivBackGround);
+        Glide.with(mContext).load(backURL).into(ivBackGround);
         mListView = find(R.id.listView);
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -110,7 +110,7 @@ public class UniversityCategoryActivity extends BaseNetWorkActivity {
     QuickAdapter<SimpleCourseView> adapter = new QuickAdapter<SimpleCourseView>(this, R.layout.layout_university_item) {
         @Override
         protected void convert(AdapterHelper helper, SimpleCourseView item) {
-            com.bumptech.glide.Glide.with(UniversityCategoryActivity.this.mContext).load(item.getCourseCoverURL()).into((ImageView) helper.getView(R.id.ivCourseCover));
+            Glide.with(UniversityCategoryActivity.this.mContext).load(item.getCourseCoverURL()).into((ImageView) helper.getView(R.id.ivCourseCover));
             helper.setText(R.id.tvCourseTitle, item.getCourseName());
             helper.setText(R.id.tvCourseTag, String.format("%s（共%d节）", item.getCourseTag(), item.getChapterCount()));
             helper.setText(R.id.tvCourseType, item.getCourseTypeName());
