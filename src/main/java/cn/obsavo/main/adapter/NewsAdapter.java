@@ -26,10 +26,10 @@ import java.util.ArrayList;
  * ClassCastException in getItemViewType.
  */
 public class NewsAdapter extends BaseAdapter {
-	private static final int DEFAULT_TYPE = 0;
-	private static final int DEFAULT_TYPE2 = 1;
-	private static final int DEFAULT_TYPE3 = 2;
-	private static final int DEFAULT_TYPE4 = 3;
+	private static final int ONE_IMAGE_TYPE = 0;
+	private static final int MORE_IMAGE_TYPE = 1;
+	private static final int TEXT_TYPE = 2;
+	private static final int BIG_IMAGE_TYPE = 3;
 	private static final int AD_TYPE = 4;
 	/**
 	 * Must stay larger than the highest type value (AD_TYPE = 4). ListView only recycles a row
@@ -72,27 +72,27 @@ public class NewsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The showModel mapping is not in numeric order: 0 gives DEFAULT_TYPE (one image), 1 gives
-	 * DEFAULT_TYPE2 (three images), 2 gives DEFAULT_TYPE4 (big image), and any other value gives
-	 * DEFAULT_TYPE3 (text with digest).
+	 * The showModel mapping is not in numeric order: 0 gives ONE_IMAGE_TYPE, 1 gives
+	 * MORE_IMAGE_TYPE (three images), 2 gives BIG_IMAGE_TYPE, and any other value gives
+	 * TEXT_TYPE (text with digest).
 	 */
 	@Override
 	public int getItemViewType(int position) {
 		Object data = datas.get(position);
 
-		int viewType = DEFAULT_TYPE;
+		int viewType = ONE_IMAGE_TYPE;
 		if (data instanceof IFLYAd) {
 			viewType = AD_TYPE;
 		} else {
 			ArticleModelView ad = (ArticleModelView) data;
 			if (ad.getShowModel() == 0)
-				viewType = DEFAULT_TYPE;
+				viewType = ONE_IMAGE_TYPE;
 			else if (ad.getShowModel() == 1)
-				viewType = DEFAULT_TYPE2;
+				viewType = MORE_IMAGE_TYPE;
 			else if (ad.getShowModel() == 2)
-				viewType = DEFAULT_TYPE4;
+				viewType = BIG_IMAGE_TYPE;
 			else
-				viewType = DEFAULT_TYPE3;
+				viewType = TEXT_TYPE;
 		}
 		return viewType;
 	}
@@ -147,7 +147,7 @@ public class NewsAdapter extends BaseAdapter {
 		Object data = datas.get(position);
 
 		switch (viewType) {
-		case DEFAULT_TYPE:
+		case ONE_IMAGE_TYPE:
 
 			// Reusing convertView works because getItemViewType gives the same type only to rows
 			// inflated from this layout.
@@ -179,7 +179,7 @@ public class NewsAdapter extends BaseAdapter {
 
 			view = convertView;
 			break;
-		case DEFAULT_TYPE2:
+		case MORE_IMAGE_TYPE:
 
 			if (convertView == null) {
 				convertView = View
@@ -215,7 +215,7 @@ public class NewsAdapter extends BaseAdapter {
 
 			view = convertView;
 			break;
-		case DEFAULT_TYPE3:
+		case TEXT_TYPE:
 			if (convertView == null) {
 				convertView = View
 						.inflate(
@@ -242,7 +242,7 @@ public class NewsAdapter extends BaseAdapter {
 			
 			view = convertView;
 			break;
-		case DEFAULT_TYPE4:
+		case BIG_IMAGE_TYPE:
 			if (convertView == null) {
 				convertView = View
 						.inflate(

@@ -356,11 +356,11 @@ public class NewsChannelFragment extends BaseNetWorkFragment implements AbsListV
     /**
      * 检查广告是否曝光
      */
-    public void checkExposure(int lastvisibleItem) {
+    public void checkExposure(int position) {
         // Ignores indices outside the adapter. Once onExposured returns true, the ad is never
         // reported again.
-        if (lastvisibleItem <= adapter.size() - 1 && lastvisibleItem >= 0 && adapter.getItem(lastvisibleItem) instanceof IFLYAd) {
-            IFLYAd curAd = (IFLYAd) adapter.getItem(lastvisibleItem);
+        if (position <= adapter.size() - 1 && position >= 0 && adapter.getItem(position) instanceof IFLYAd) {
+            IFLYAd curAd = (IFLYAd) adapter.getItem(position);
             if (!curAd.isExposured && curAd != null && curAd.adContainer != null) {
                 curAd.isExposured = curAd.aditem.onExposured(curAd.adContainer);
             }

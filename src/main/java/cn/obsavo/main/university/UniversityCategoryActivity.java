@@ -68,8 +68,8 @@ public class UniversityCategoryActivity extends BaseNetWorkActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SimpleCourseView selectDrug = (SimpleCourseView) parent.getItemAtPosition(position);
-                openActivity(CourseDetailActivity.class, "courseId", selectDrug.getCourseId(), 0);
+                SimpleCourseView selectCourse = (SimpleCourseView) parent.getItemAtPosition(position);
+                openActivity(CourseDetailActivity.class, "courseId", selectCourse.getCourseId(), 0);
             }
         });
         mPtrFrameLayout = find(R.id.load_more_list_view_ptr_frame);

@@ -68,7 +68,7 @@ public class ForgetPasswordActivity extends BaseNetWorkActivity
         }
     }
 
-    private void doRegister() {
+    private void doResetPassword() {
         String accId = et_AccountId.getText().toString();
         String pwd = et_PassWord.getText().toString();
         String code = et_Code.getText().toString();
@@ -133,7 +133,7 @@ public class ForgetPasswordActivity extends BaseNetWorkActivity
                 getCode();
                 break;
             case R.id.btnOK:
-                doRegister();
+                doResetPassword();
                 break;
         }
     }

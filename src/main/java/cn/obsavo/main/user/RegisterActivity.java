@@ -45,8 +45,8 @@ public class RegisterActivity extends BaseNetWorkActivity implements View.OnClic
 
         ctv_viewpassword.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     et_PassWord.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     et_PassWord.setTransformationMethod(PasswordTransformationMethod.getInstance());

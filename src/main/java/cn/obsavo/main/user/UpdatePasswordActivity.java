@@ -39,8 +39,8 @@ public class UpdatePasswordActivity extends BaseNetWorkActivity implements View.
         ctv_viewpassword=find(R.id.ctv_viewpassword);
         ctv_viewpassword.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     et_oldPassWord.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     et_oldPassWord.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -52,8 +52,8 @@ public class UpdatePasswordActivity extends BaseNetWorkActivity implements View.
         ctv_viewpassword2=find(R.id.ctv_viewpassword2);
         ctv_viewpassword2.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     et_PassWord.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     et_PassWord.setTransformationMethod(PasswordTransformationMethod.getInstance());

@@ -147,7 +147,7 @@ public class UserBankAccountActivity extends BaseNetWorkActivity {
         }
     }
 
-    private void setDefaultAddr(String Id) {
+    private void setDefaultAccount(String Id) {
         doSetDefault(Id);
     }
 
@@ -215,7 +215,7 @@ public class UserBankAccountActivity extends BaseNetWorkActivity {
                         // Any change of the box, whatever isChecked is, asks the server to make
                         // this account default; the reload then redraws the row.
                         BankAccountModelView model = (BankAccountModelView) buttonView.getTag();
-                        setDefaultAddr(model.getId());
+                        setDefaultAccount(model.getId());
                     }
                 });
             }
