@@ -39,7 +39,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(u.token, UserView.getInstance().getToken());
     }
 
-    // J15: wrong password shown, right one signs in, saves the token and returns RESULT_OK
+    // wrong password shown, right one signs in, saves the token and returns RESULT_OK
     @Test
     public void loginSignsInAndReturnsOk() throws Exception {
         Store.User u = fresh();
@@ -56,7 +56,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(new ShareConfig(a).getString("UserInfo").contains(u.token));
     }
 
-    // J15: ret_code 1010 opens LoginActivity, in loading-view mode and in dialog mode
+    // ret_code 1010 opens LoginActivity, in loading-view mode and in dialog mode
     @Test
     public void expiredSessionLeadsToLogin() throws Exception {
         UserView.getInstance().setToken("stale");
@@ -73,7 +73,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(".user.LoginActivity", nextStarted().getComponent().getShortClassName());
     }
 
-    // J15: onLoginCheck in BaseLoginActivity opens login and reloads after RESULT_OK
+    // onLoginCheck in BaseLoginActivity opens login and reloads after RESULT_OK
     @Test
     public void loginCheckInActivityReloadsAfterLogin() throws Exception {
         Store.User u = fresh();
@@ -92,7 +92,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(u.likes.contains(2));
     }
 
-    // J16: register from the login screen with the SMS code; both screens return RESULT_OK
+    // register from the login screen with the SMS code; both screens return RESULT_OK
     @Test
     public void registerFromLoginWithSmsCode() throws Exception {
         String m = newMobile();
@@ -114,7 +114,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 
-    // J16: field checks in order, wrong code, short mobile and registered mobile for the code
+    // field checks in order, wrong code, short mobile and registered mobile for the code
     @Test
     public void registerChecksFields() throws Exception {
         RegisterActivity r = start(RegisterActivity.class);
@@ -135,7 +135,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(r.isFinishing());
     }
 
-    // J17: unknown mobile refused; SMS code and UpdateUserPassWord reset the password and sign in
+    // unknown mobile refused; SMS code and UpdateUserPassWord reset the password and sign in
     @Test
     public void forgetPasswordResetsWithSmsCode() throws Exception {
         Store.User u = fresh();
@@ -154,7 +154,7 @@ public class AccountJobsTest extends AppTestBase {
         signedInAs(u);
     }
 
-    // J22: UpdateUserPassWord2 field checks, wrong old password, then the new password and token
+    // UpdateUserPassWord2 field checks, wrong old password, then the new password and token
     @Test
     public void passwordChangeChecksAndSaves() throws Exception {
         Store.User u = fresh();
@@ -174,7 +174,7 @@ public class AccountJobsTest extends AppTestBase {
         signedInAs(u);
     }
 
-    // J22: SendSMS type 3 refuses a registered mobile; code required; UpdateUserMobile changes the mobile
+    // SendSMS type 3 refuses a registered mobile; code required; UpdateUserMobile changes the mobile
     @Test
     public void mobileChangeWithSmsCode() throws Exception {
         Store.User u = fresh();

@@ -99,7 +99,7 @@ public class MoneyJobsTest extends AppTestBase {
         return intent.getComponent().getClassName();
     }
 
-    // J13: banner opens its link; invite shares the register url; points opens tasks; view ads goes to the news tab
+    // banner opens its link; invite shares the register url; points opens tasks; view ads goes to the news tab
     @Test
     public void moneyTab() throws Exception {
         Store.User u = freshUser();
@@ -123,7 +123,7 @@ public class MoneyJobsTest extends AppTestBase {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab0").isVisible());
     }
 
-    // J27: articles read in the app count toward 天天读 (logged out, none); task rows lead to their screens; the points shop opens the mall page
+    // articles read in the app count toward 天天读 (logged out, none); task rows lead to their screens; the points shop opens the mall page
     @Test
     public void tasks() throws Exception {
         Store.User u = freshUser();
@@ -153,7 +153,7 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals(server.getBaseUrl() + "/credit/login?uid=" + u.id, shop.getStringExtra("url"));
     }
 
-    // J27: what the mall page asks for (share, login, copy its code, show the points) reaches the task screen
+    // what the mall page asks for (share, login, copy its code, show the points) reaches the task screen
     @Test
     public void mallPageAsksTheTaskScreen() throws Exception {
         Store.User u = freshUser();
@@ -176,7 +176,7 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals("150", point.getText().toString());
     }
 
-    // J27: finished tasks show as completed and no longer lead anywhere
+    // finished tasks show as completed and no longer lead anywhere
     @Test
     public void tasksCompleted() throws Exception {
         Store.User u = freshUser();
@@ -196,7 +196,7 @@ public class MoneyJobsTest extends AppTestBase {
         }
     }
 
-    // J28: the user menu's order entry opens the mall's order page
+    // the user menu's order entry opens the mall's order page
     @Test
     public void orders() throws Exception {
         Store.User u = freshUser();
@@ -219,7 +219,7 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals(server.getBaseUrl() + "/credit/order?uid=" + u.id, order.getStringExtra("url"));
     }
 
-    // J29: collected articles open in the reader; collected courses on the second page
+    // collected articles open in the reader; collected courses on the second page
     @Test
     public void collections() throws Exception {
         Store.User u = freshUser();

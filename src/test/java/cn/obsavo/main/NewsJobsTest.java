@@ -43,7 +43,7 @@ import stubserver.Store;
 
 public class NewsJobsTest extends AppTestBase {
 
-    // J2: tab bar, selectedTab on a CLEAR_TOP|SINGLE_TOP restart, MoneyFragment's NOTIFY_TO_READER back to news
+    // tab bar, selectedTab on a CLEAR_TOP|SINGLE_TOP restart, MoneyFragment's NOTIFY_TO_READER back to news
     @Test
     public void mainTabsSelectedTabAndReaderBroadcast() throws Exception {
         freshUser();
@@ -60,7 +60,7 @@ public class NewsJobsTest extends AppTestBase {
         waitFor(() -> shownTab(main) == 0);
     }
 
-    // J3: three guide pages; the last page's button, or a drag past the last page, finishes with RESULT_OK
+    // three guide pages; the last page's button, or a drag past the last page, finishes with RESULT_OK
     @Test
     public void guidePagesFinishWithResultOk() {
         GuidMainActivity guide = start(GuidMainActivity.class);
@@ -86,7 +86,7 @@ public class NewsJobsTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(swiped).getResultCode());
     }
 
-    // J4: a failed tag load shows the message and retry; retry fills strip and pager, "推荐" first
+    // a failed tag load shows the message and retry; retry fills strip and pager, "推荐" first
     @Test
     public void newsChannelsFailureRetryThenTabs() {
         pointAt("http://127.0.0.1:1");
@@ -105,7 +105,7 @@ public class NewsJobsTest extends AppTestBase {
         assertEquals(2, pager.getCurrentItem());
     }
 
-    // J5: first page with the ad banner, row layouts by showModel, load-more to the end, pull to refresh, taps
+    // first page with the ad banner, row layouts by showModel, load-more to the end, pull to refresh, taps
     @Test
     public void newsListPagesRowsAndOpensArticles() {
         MainActivity main = start(MainActivity.class);
@@ -147,7 +147,7 @@ public class NewsJobsTest extends AppTestBase {
         assertEquals(1, list.getHeaderViewsCount());
     }
 
-    // J6: placeholder ads join at rows 10 and 20, count as exposed once shown; poster clicks reported, a second within 5 s dropped
+    // placeholder ads join at rows 10 and 20, count as exposed once shown; poster clicks reported, a second within 5 s dropped
     @Test
     public void nativeAdsAtTenthRowsExposedAndClicksReported() throws Exception {
         Store.User user = freshUser();
@@ -181,7 +181,7 @@ public class NewsJobsTest extends AppTestBase {
         newsPage(main).onAdFailed(null);
     }
 
-    // J7: the WebView loads the url; the share item opens the share panel, whose share hands the link on
+    // the WebView loads the url; the share item opens the share panel, whose share hands the link on
     @Test
     public void articleViewLoadsUrlAndShares() {
         String url = server.getBaseUrl() + "/news/2.html";
@@ -208,7 +208,7 @@ public class NewsJobsTest extends AppTestBase {
         assertEquals(0, none.size());
     }
 
-    // J8: channel editor needs login, moves tags both ways, refuses an empty choice, saves and reloads the news tabs
+    // channel editor needs login, moves tags both ways, refuses an empty choice, saves and reloads the news tabs
     @Test
     public void channelEditorSavesChoiceAndReloadsTabs() throws Exception {
         MainActivity main = start(MainActivity.class);

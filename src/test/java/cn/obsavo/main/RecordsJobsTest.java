@@ -92,9 +92,9 @@ public class RecordsJobsTest extends AppTestBase {
         call("User", "CreateBankAccount", Map.of("data", json("accountName", "李四", "accountId", id, "accountType", type)), u.token);
     }
 
-    // J23: add an address, picking province/city/area, and the list reloads with it
+    // add an address, picking province/city/area, and the list reloads with it
     @Test
-    public void j23AddAddressWithArea() {
+    public void addAddressWithArea() {
         Store.User u = fresh(0);
         UserAddrActivity list = start(UserAddrActivity.class);
         list.findViewById(R.id.btnCreateAddr).performClick();
@@ -131,9 +131,9 @@ public class RecordsJobsTest extends AppTestBase {
         assertTrue(shows(list, "麓山路1号"));
     }
 
-    // J23: field checks in order; a row opens the editor, an update is reported on leaving
+    // field checks in order; a row opens the editor, an update is reported on leaving
     @Test
-    public void j23EditorChecksAndUpdate() throws Exception {
+    public void addressEditorChecksAndUpdate() throws Exception {
         Store.User u = fresh(0);
         UserAddrEditActivity edit = start(UserAddrEditActivity.class, new Intent().putExtra("action", "add"));
         String[][] steps = {{"请填写收货人姓名", "" + R.id.etName, "王五"}, {"请填写联系电话", "" + R.id.etMobile, "13900000002"},
@@ -159,9 +159,9 @@ public class RecordsJobsTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
     }
 
-    // J23: set default and delete only after confirming
+    // set default and delete only after confirming
     @Test
-    public void j23DefaultAndDeleteWithConfirm() throws Exception {
+    public void addressDefaultAndDeleteWithConfirm() throws Exception {
         Store.User u = fresh(0);
         addAddr(u, "甲");
         addAddr(u, "乙");
@@ -179,9 +179,9 @@ public class RecordsJobsTest extends AppTestBase {
         assertEquals("乙", u.addresses.get(0).getString("receiverName"));
     }
 
-    // J24: add a payout account with the type dialog; the list shows it
+    // add a payout account with the type dialog; the list shows it
     @Test
-    public void j24AddAccountWithType() {
+    public void addPayoutAccountWithType() {
         Store.User u = fresh(0);
         UserBankAccountActivity list = start(UserBankAccountActivity.class);
         list.findViewById(R.id.btnCreateBank).performClick();
@@ -200,9 +200,9 @@ public class RecordsJobsTest extends AppTestBase {
         waitFor(() -> shows(list, "微信（wx_li4）"));
     }
 
-    // J24: field checks, default and delete
+    // field checks, default and delete
     @Test
-    public void j24ChecksDefaultAndDelete() throws Exception {
+    public void payoutAccountChecksDefaultAndDelete() throws Exception {
         Store.User u = fresh(0);
         UserBankAccountEditActivity edit = start(UserBankAccountEditActivity.class, new Intent().putExtra("action", "add"));
         String[][] steps = {{"请填写账户姓名", "" + R.id.etName, "李四"}, {"请填写账号", "" + R.id.etAccount, "a1"}, {"请选择账户类型", null, null}};
@@ -229,9 +229,9 @@ public class RecordsJobsTest extends AppTestBase {
         assertEquals("b2", u.bankAccounts.get(0).getString("accountId"));
     }
 
-    // J25: withdraw to an account picked through the chooser; the log shows it and pages on after a failed page
+    // withdraw to an account picked through the chooser; the log shows it and pages on after a failed page
     @Test
-    public void j25WithdrawThroughChooser() throws Exception {
+    public void withdrawThroughChooser() throws Exception {
         Store.User u = fresh(80);
         addAccount(u, "zfb_1", 1);
         UserCreateWithDrawActivity w = start(UserCreateWithDrawActivity.class);
@@ -259,9 +259,9 @@ public class RecordsJobsTest extends AppTestBase {
         waitFor(() -> shows(log, "All the data has been loaded"));
     }
 
-    // J25: amount format, range, server refusal and the minimum balance block the post; nothing is posted before the balance loads
+    // amount format, range, server refusal and the minimum balance block the post; nothing is posted before the balance loads
     @Test
-    public void j25WithdrawChecks() {
+    public void withdrawChecks() {
         Store.User u = fresh(20);
         pointAt("http://127.0.0.1:1");
         UserCreateWithDrawActivity offline = start(UserCreateWithDrawActivity.class);
@@ -286,9 +286,9 @@ public class RecordsJobsTest extends AppTestBase {
         assertTrue(u.withdrawals.isEmpty());
     }
 
-    // J26: money log (logType 2) pages until an empty page, again after a failed page; points log (logType 1) in whole numbers
+    // money log (logType 2) pages until an empty page, again after a failed page; points log (logType 1) in whole numbers
     @Test
-    public void j26AccountAndPointsLogPaged() {
+    public void accountAndPointsLogPaged() {
         Store.User u = fresh(0);
         for (int i = 1; i <= 12; i++) {
             u.accountLogs.add(json("id", "m" + i, "logType", 2, "incValue", i, "accBalance", 100 + i, "incCategory", "收入" + i,
@@ -316,9 +316,9 @@ public class RecordsJobsTest extends AppTestBase {
         assertFalse(shows(points, "收入"));
     }
 
-    // J30: hint and default shown; OK returns the typed text as textValue
+    // hint and default shown; OK returns the typed text as textValue
     @Test
-    public void j30TextInputReturnsValue() {
+    public void textInputReturnsValue() {
         TextInputActivity a = start(TextInputActivity.class, new Intent().putExtra("hintText", "请输入昵称").putExtra("defaultValue", "旧名"));
         TextView input = (TextView) a.findViewById(R.id.etInput);
         assertEquals("请输入昵称", input.getHint().toString());
@@ -330,9 +330,9 @@ public class RecordsJobsTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    // J30: allowEmpty false refuses empty input with the caller's tip or the default one
+    // allowEmpty false refuses empty input with the caller's tip or the default one
     @Test
-    public void j30EmptyRefused() {
+    public void textInputEmptyRefused() {
         for (String[] c : new String[][]{{"请填写昵称", "请填写昵称"}, {null, "请填写内容"}}) {
             TextInputActivity a = start(TextInputActivity.class, new Intent().putExtra("allowEmpty", false).putExtra("emptyTipText", c[0]));
             a.findViewById(R.id.btnOK).performClick();

@@ -22,7 +22,7 @@ import cn.rendanix.framework.utility.ShareConfig;
 
 public class SplashTest extends AppTestBase {
 
-    // J1: the saved user is logged in again with UserLogin, saved back, and MainActivity opens
+    // the saved user is logged in again with UserLogin, saved back, and MainActivity opens
     @Test
     public void savedUserIsLoggedInAndMainOpens() {
         save(MOBILE, PASSWORD);
@@ -36,7 +36,7 @@ public class SplashTest extends AppTestBase {
         assertEquals(PASSWORD, saved.getString("userPass"));
     }
 
-    // J1: no saved user waits 2000 ms; a refused or password-less saved user still opens MainActivity, logged out
+    // no saved user waits 2000 ms; a refused or password-less saved user still opens MainActivity, logged out
     @Test
     public void splashWaitsOrGoesOnLoggedOut() {
         SplashActivity splash = launch();
@@ -58,7 +58,7 @@ public class SplashTest extends AppTestBase {
         assertFalse(UserView.getInstance().getIsLogin());
     }
 
-    // J1: err_code 4 on the auto login is retried, at most 5 requests in all, then MainActivity opens logged out
+    // err_code 4 on the auto login is retried, at most 5 requests in all, then MainActivity opens logged out
     @Test
     public void busyLoginIsRetriedFiveTimes() throws Exception {
         AtomicInteger requests = new AtomicInteger();

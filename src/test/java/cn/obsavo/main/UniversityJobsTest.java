@@ -49,7 +49,7 @@ public class UniversityJobsTest extends AppTestBase {
         MainActivity.selectedTab = 0;
     }
 
-    // J9: grid, category popup, banner and study plan (login first) on the university tab
+    // grid, category popup, banner and study plan (login first) on the university tab
     @Test
     public void universityHome() throws Exception {
         MainActivity.selectedTab = 1;
@@ -85,7 +85,7 @@ public class UniversityJobsTest extends AppTestBase {
         assertEquals(UserCourseCollectionTabActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // J10: a category's courses, paged (swipe to the end loads page 2) until the server has no more
+    // a category's courses, paged (swipe to the end loads page 2) until the server has no more
     @Test
     public void categoryList() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UniversityCategoryActivity.class)
@@ -105,7 +105,7 @@ public class UniversityJobsTest extends AppTestBase {
         assertEquals(4, nextStarted().getIntExtra("courseId", 0));
     }
 
-    // J11: join, play a chapter, next chapter on completion, progress, like and share reports
+    // join, play a chapter, next chapter on completion, progress, like and share reports
     @Test
     public void courseDetail() throws Exception {
         Store.User u = freshUser();
@@ -132,7 +132,7 @@ public class UniversityJobsTest extends AppTestBase {
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("/course/1.html"));
     }
 
-    // J11: logged out, join asks for login and then reloads the course as the user left it; like toggles off
+    // logged out, join asks for login and then reloads the course as the user left it; like toggles off
     @Test
     public void courseDetailAfterLogin() throws Exception {
         CourseDetailActivity a = start(CourseDetailActivity.class,
@@ -158,7 +158,7 @@ public class UniversityJobsTest extends AppTestBase {
         assertEquals(List.of(1), u.joins);
     }
 
-    // J11: share waits for the course to load; a joined course whose only group has no chapters yet opens with nothing to play
+    // share waits for the course to load; a joined course whose only group has no chapters yet opens with nothing to play
     @Test
     public void courseDetailWithoutChapters() throws Exception {
         CourseDetailActivity missing = start(CourseDetailActivity.class,
@@ -192,7 +192,7 @@ public class UniversityJobsTest extends AppTestBase {
         }
     }
 
-    // J12: study plan lists the joined courses with progress and the liked ones; a row opens the course
+    // study plan lists the joined courses with progress and the liked ones; a row opens the course
     @Test
     public void studyPlan() throws Exception {
         Store.User u = freshUser();

@@ -126,7 +126,7 @@ public class UserJobsTest extends AppTestBase {
         MainActivity.selectedTab = 0;
     }
 
-    // J14: header from GetUserAccount, check-in, withdraw and exchange open their screens
+    // header from GetUserAccount, check-in, withdraw and exchange open their screens
     @Test
     public void userTabShowsAccountAndChecksIn() throws Exception {
         Store.User u = fresh();
@@ -147,7 +147,7 @@ public class UserJobsTest extends AppTestBase {
         assertEquals(UserTaskActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // J14: withdraw refused under 50, every menu entry and the account/points/order routes
+    // withdraw refused under 50, every menu entry and the account/points/order routes
     @Test
     public void userTabRoutesAndWithdrawNeedsFifty() throws Exception {
         Store.User u = fresh();
@@ -175,7 +175,7 @@ public class UserJobsTest extends AppTestBase {
         assertTrue(nextStarted().getStringExtra("url").endsWith("/credit/order?uid=" + u.id));
     }
 
-    // J14/J15: logged-out placeholders; onLoginCheck in BaseLoginFragment goes on only after RESULT_OK
+    // logged-out placeholders; onLoginCheck in BaseLoginFragment goes on only after RESULT_OK
     @Test
     public void loggedOutUserTabAsksForLoginFirst() throws Exception {
         MainActivity.selectedTab = 3;
@@ -199,7 +199,7 @@ public class UserJobsTest extends AppTestBase {
         waitFor(() -> shows(main, "帐号：" + u.mobile) && main.findViewById(R.id.btnWithDraw).isShown());
     }
 
-    // J18: name + version, help/about tips, clear cache, logout saved and its button hidden when logged out
+    // name + version, help/about tips, clear cache, logout saved and its button hidden when logged out
     @Test
     public void settingsShowVersionClearCacheAndLogOut() throws Exception {
         login();
@@ -223,7 +223,7 @@ public class UserJobsTest extends AppTestBase {
         assertFalse(start(SettingsActivity.class).findViewById(R.id.btnLogOut).isShown());
     }
 
-    // J19: empty feedback refused, filled one sent with CreateFeedBack
+    // empty feedback refused, filled one sent with CreateFeedBack
     @Test
     public void feedbackIsSentAndEmptyRefused() throws Exception {
         int before = server.store().feedbacks.size();
@@ -238,7 +238,7 @@ public class UserJobsTest extends AppTestBase {
         assertEquals("13912345678", server.store().feedbacks.get(before).getString("mobile"));
     }
 
-    // J20: nick through TextInputActivity, sex and birthday dialogs, saved with UpdateUser
+    // nick through TextInputActivity, sex and birthday dialogs, saved with UpdateUser
     @Test
     public void profileEditsNickBirthdaySexAndSaves() throws Exception {
         Store.User u = fresh();
@@ -267,7 +267,7 @@ public class UserJobsTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    // J20: leaving with unsaved edits asks; save keeps the screen, discard closes
+    // leaving with unsaved edits asks; save keeps the screen, discard closes
     @Test
     public void profileAsksBeforeLeavingUnsavedEdits() throws Exception {
         Store.User u = fresh();
@@ -321,7 +321,7 @@ public class UserJobsTest extends AppTestBase {
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60);
     }
 
-    // J21: a cancelled pick crops nothing; a shot photo's thumbnail is saved and goes to cropping
+    // a cancelled pick crops nothing; a shot photo's thumbnail is saved and goes to cropping
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarFromCameraGoesToCrop() throws Exception {

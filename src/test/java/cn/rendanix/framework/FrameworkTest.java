@@ -65,9 +65,9 @@ public class FrameworkTest extends AppTestBase {
         }
     }
 
-    // J31: FileHelper saves encrypted, reads back, overwrites; images are written as PNG and announced to the gallery
+    // FileHelper saves encrypted, reads back, overwrites; images are written as PNG and announced to the gallery
     @Test
-    public void j31FileHelperEncryptedFilesAndImages() throws Exception {
+    public void fileHelperEncryptedFilesAndImages() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FileHelper.save("user.dat", "{\"token\":\"令牌\"}");
         String raw = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "cache/user.dat").toPath()));
@@ -88,9 +88,9 @@ public class FrameworkTest extends AppTestBase {
         assertNull(FileHelper.read("user.dat"));
     }
 
-    // J31: question dialog: cancel left, OK right, each runs its own listener and closes; alert shows its title
+    // question dialog: cancel left, OK right, each runs its own listener and closes; alert shows its title
     @Test
-    public void j31DialogHelperButtons() {
+    public void dialogHelperButtons() {
         Activity a = start(TextInputActivity.class);
         AtomicInteger ok = new AtomicInteger(-1), cancel = new AtomicInteger(-1);
         Dialog d = new DialogHelper(a).showDialog("标题", "删除吗？", "删除", (x, w) -> ok.set(w), "保留", (x, w) -> cancel.set(w));
@@ -112,9 +112,9 @@ public class FrameworkTest extends AppTestBase {
         assertFalse(d.isShowing());
     }
 
-    // J32: RequestUtility posts JSON params with the token header and hands back parsed JsonResults
+    // RequestUtility posts JSON params with the token header and hands back parsed JsonResults
     @Test
-    public void j32RequestAndJsonResult() {
+    public void requestAndJsonResult() {
         Map<String, Object> login = new HashMap<>();
         login.put("accountId", MOBILE);
         login.put("password", PASSWORD);
@@ -136,9 +136,9 @@ public class FrameworkTest extends AppTestBase {
         assertEquals("帐号或密码错误", r.getRet_err_message());
     }
 
-    // J32: failure types 0/1/2 and an empty reply become error results with their messages
+    // failure types 0/1/2 and an empty reply become error results with their messages
     @Test
-    public void j32FailureTypes() throws Exception {
+    public void requestFailureTypes() throws Exception {
         server.store().files.put("/empty/User/Ping", new byte[0]);
         Object[][] cases = {{closedUrl() + "/Api", 2, "网络连接失败，请检查网络"}, {"no-such-scheme/Api", 1, "请求参数错误"},
                 {"file:///tmp", 0, "未知错误"}, {server.getBaseUrl() + "/empty", 100, "请求失败，请稍后重试"}};
@@ -151,9 +151,9 @@ public class FrameworkTest extends AppTestBase {
         }
     }
 
-    // J33: a failed load leaves the overlay with the message and retry; retry reloads and the overlay goes
+    // a failed load leaves the overlay with the message and retry; retry reloads and the overlay goes
     @Test
-    public void j33OverlayFailureAndRetry() throws Exception {
+    public void overlayFailureAndRetry() throws Exception {
         login();
         pointAt(closedUrl());
         UserAddrActivity a = start(UserAddrActivity.class);
@@ -171,9 +171,9 @@ public class FrameworkTest extends AppTestBase {
         waitFor(() -> overlay.getVisibility() == View.GONE);
     }
 
-    // J33: ret_code 1010 during the overlay load hides it and opens login
+    // ret_code 1010 during the overlay load hides it and opens login
     @Test
-    public void j33OverlayLoginRequired() {
+    public void overlayLoginRequired() {
         UserAddrActivity a = start(UserAddrActivity.class);
         View overlay = (View) a.findViewById(R.id.tvLoading).getParent().getParent();
         waitFor(() -> overlay.getVisibility() == View.GONE);
