@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (fragments[3] == null) fragments[3] = new UserFragment();
 
         IntentFilter filter = new IntentFilter(Constant.NOTIFY_TO_READER);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(readerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(readerReceiver, filter);
