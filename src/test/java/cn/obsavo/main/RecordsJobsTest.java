@@ -153,7 +153,7 @@ public class RecordsJobsTest extends AppTestBase {
         assertTrue(shows(edit, "北京市 北京市 东城区"));
         type(edit, R.id.etAddr, "新街口");
         edit.findViewById(R.id.btnSave).performClick();
-        waitFor(() -> "新街口".equals(u.addresses.get(0).getString("streetAddr")));
+        waitFor(() -> "新街口".equals(u.addresses.get(0).getString("streetAddr")) && !tip("加载中"));
         assertFalse(edit.isFinishing());
         edit.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());

@@ -260,7 +260,7 @@ public class UserJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(a, "小明") && shows(a, "女") && shows(a, "1990-01-05"));
         shadowOf(a).clickMenuItem(R.id.actionSave);
-        waitFor(() -> "小明".equals(u.nick));
+        waitFor(() -> "小明".equals(u.nick) && !tip("加载中"));
         assertEquals(2, u.sex);
         assertEquals("1990-01-05", u.birthday);
         shadowOf(a).clickMenuItem(android.R.id.home);
