@@ -209,7 +209,7 @@ public class MoneyFragment extends BaseLoginFragment implements View.OnClickList
                     @Override
                     public void onSuccess(boolean reLogin) {
                         Intent i = new Intent();
-                        i.setAction("NOTIFY_TO_READER");
+                        i.setAction(Constant.NOTIFY_TO_READER);
                         getContext().sendBroadcast(i);
                     }
 

@@ -114,10 +114,10 @@ public class UserInfoActivity extends BaseNetWorkActivity {
                     }
                     else if (item.getTitle().equalsIgnoreCase(UserInfoActivity.this.getString(R.string.user_text_nick_label))) {
                         Bundle data = new Bundle();
-                        data.putString("hintText", UserInfoActivity.this.getString(R.string.user_text_nick_empty_tip));
+                        data.putString(TextInputActivity.HINT_TEXT, UserInfoActivity.this.getString(R.string.user_text_nick_empty_tip));
                         // The current nick is passed as the default. The entered text comes back
-                        // under NICK_REQUEST as "textValue".
-                        data.putString("defaultValue", model.getUserNick());
+                        // under NICK_REQUEST as TEXT_VALUE.
+                        data.putString(TextInputActivity.DEFAULT_VALUE, model.getUserNick());
                         openActivity(TextInputActivity.class, data, NICK_REQUEST);
                     }
                     else if (item.getTitle().equalsIgnoreCase(UserInfoActivity.this.getString(R.string.user_text_addr_label))) {
@@ -413,7 +413,7 @@ public class UserInfoActivity extends BaseNetWorkActivity {
         switch (requestCode) {
             case NICK_REQUEST: {
                 if (resultCode == RESULT_OK) {
-                    String textValue = data.getStringExtra("textValue");
+                    String textValue = data.getStringExtra(TextInputActivity.TEXT_VALUE);
                     if (!TextUtils.isEmpty(textValue)) {
                         model.setUserNick(textValue);
                         refreshList();
