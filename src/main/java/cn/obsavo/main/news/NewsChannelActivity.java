@@ -19,13 +19,13 @@ import me.kaede.tagview.Tag;
 import me.kaede.tagview.TagView;
 
 /**
- * Lets the user choose subscribed article channels. tagView1 holds the selected channels in green
- * and tagView2 the unselected ones in gray; tapping a tag moves it to the other view.
+ * Lets the user choose subscribed article channels. selectedTagView holds the selected channels in
+ * green and otherTagView the unselected ones in gray; tapping a tag moves it to the other view.
  */
 public class NewsChannelActivity extends BaseNetWorkActivity {
 
-    private TagView tagView1;
-    private TagView tagView2;
+    private TagView selectedTagView;
+    private TagView otherTagView;
 
     List<ArticleTag> defaultTag = new ArrayList<>();
     List<ArticleTag> defaultTag2 = new ArrayList<>();
@@ -37,42 +37,42 @@ public class NewsChannelActivity extends BaseNetWorkActivity {
         setContentView(R.layout.layout_news_channel);
         setTitle("频道选择");
 
-        tagView1 = find(R.id.tagview);
-        tagView1.setTextPaddingLeft(17.0F);
-        tagView1.setTextPaddingRight(17.0F);
-        tagView1.setTextPaddingTop(7.0F);
-        tagView1.setTextPaddingBottom(7.0F);
-        tagView1.setLineMargin(10.0F);
-        tagView1.setTagMargin(10.0F);
+        selectedTagView = find(R.id.tagview);
+        selectedTagView.setTextPaddingLeft(17.0F);
+        selectedTagView.setTextPaddingRight(17.0F);
+        selectedTagView.setTextPaddingTop(7.0F);
+        selectedTagView.setTextPaddingBottom(7.0F);
+        selectedTagView.setLineMargin(10.0F);
+        selectedTagView.setTagMargin(10.0F);
 
-        tagView2 = find(R.id.tagview2);
-        tagView2.setTextPaddingLeft(17.0F);
-        tagView2.setTextPaddingRight(17.0F);
-        tagView2.setTextPaddingTop(7.0F);
-        tagView2.setTextPaddingBottom(7.0F);
-        tagView2.setTagMargin(10.0F);
-        tagView2.setLineMargin(10.0F);
+        otherTagView = find(R.id.tagview2);
+        otherTagView.setTextPaddingLeft(17.0F);
+        otherTagView.setTextPaddingRight(17.0F);
+        otherTagView.setTextPaddingTop(7.0F);
+        otherTagView.setTextPaddingBottom(7.0F);
+        otherTagView.setTagMargin(10.0F);
+        otherTagView.setLineMargin(10.0F);
 
-        tagView1.setOnTagClickListener(new OnTagClickListener() {
+        selectedTagView.setOnTagClickListener(new OnTagClickListener() {
             @Override
             public void onTagClick(int position, Tag tag) {
                 tag.tagTextColor = getResources().getColor(R.color.gray);
                 tag.layoutBorderColor = getResources().getColor(R.color.gray);
                 // The same Tag object is moved, so its tag field still carries the ArticleTag that
-                // saveTags reads back. It is added here first, then removed from tagView1 by its
+                // saveTags reads back. It is added here first, then removed from selectedTagView by its
                 // position.
-                tagView2.addTag(tag);
-                tagView1.remove(position);
+                otherTagView.addTag(tag);
+                selectedTagView.remove(position);
             }
         });
 
-        tagView2.setOnTagClickListener(new OnTagClickListener() {
+        otherTagView.setOnTagClickListener(new OnTagClickListener() {
             @Override
             public void onTagClick(int position, Tag tag) {
                 tag.tagTextColor = getResources().getColor(R.color.colorMoneyGreen);
                 tag.layoutBorderColor = getResources().getColor(R.color.colorMoneyGreen);
-                tagView1.addTag(tag);
-                tagView2.remove(position);
+                selectedTagView.addTag(tag);
+                otherTagView.remove(position);
             }
         });
 
@@ -96,11 +96,11 @@ public class NewsChannelActivity extends BaseNetWorkActivity {
             defaultTag2.addAll(defaultTag);
 
         for (ArticleTag mode : defaultTag2) {
-            tagView1.addTag(newTag(mode, getResources().getColor(R.color.colorMoneyGreen)));
+            selectedTagView.addTag(newTag(mode, getResources().getColor(R.color.colorMoneyGreen)));
         }
 
         for (ArticleTag mode : otherTag) {
-            tagView2.addTag(newTag(mode, getResources().getColor(R.color.gray)));
+            otherTagView.addTag(newTag(mode, getResources().getColor(R.color.gray)));
         }
     }
 
@@ -151,7 +151,7 @@ public class NewsChannelActivity extends BaseNetWorkActivity {
     }
 
     private void saveTags() {
-        List<Tag> datas = tagView1.getTags();
+        List<Tag> datas = selectedTagView.getTags();
         // An empty selection is refused with a message, and no request is sent.
         if (datas.size() == 0) {
             showLoadingDialogDelayed("请最少选择一个订阅");
